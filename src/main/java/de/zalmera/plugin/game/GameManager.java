@@ -1,0 +1,182 @@
+package de.zalmera.plugin.game;
+
+import de.zalmera.plugin.Zalmera;
+import de.zalmera.plugin.arena.Arena;
+import de.zalmera.plugin.utils.MessageUtil;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.Queue;
+import java.util.UUID;
+
+import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
+import org.bukkit.scheduler.BukkitRunnable;
+
+public class GameManager {
+
+    private final Zalmera plugin;
+    /**
+     * Keys are lower-cased arena names, so lookups ignore case. Queues use the same keys.
+     */
+    private final Map<String, Game> games = new HashMap<>();
+    private final Map<String, Queue<UUID>> queues = new HashMap<>();
+
+    public GameManager(Zalmera plugin) {
+        this.plugin = plugin;
+    }
+
+    // ─────────────────────────────────────────────────
+    //  Game Lifecycle
+    // ─────────────────────────────────────────────────
+
+    public Game createGame(Arena arena) {
+        String key = arena.getName().toLowerCase();
+        // At most one Game exists per arena; a repeat call returns the existing one.
+        if (games.containsKey(key)) return games.get(key);
+        Game game = new Game(plugin, arena);
+        games.put(key, game);
+        return game;
+    }
+
+    public Game getGame(String arenaName) {
+        return games.get(arenaName.toLowerCase());
+    }
+
+    public void removeGame(String arenaName) {
+        String key = arenaName.toLowerCase();
+        games.remove(key);
+        // Removing a game frees the arena, so the waiting queue gets its turn.
+        processQueue(arenaName);
+    }
+
+    public Collection<Game> getAllGames() {
+        return games.values();
+    }
+
+    // ─────────────────────────────────────────────────
+    //  Player lookup
+    // ─────────────────────────────────────────────────
+
+    public Game getPlayerGame(Player player) {
+        for (Game game : games.values()) {
+            if (game.isInGame(player)) return game;
+        }
+        return null;
+    }
+
+    public boolean isInGame(Player player) {
+        return getPlayerGame(player) != null;
+    }
+
+    public Game getSpectatorGame(Player player) {
+        for (Game game : games.values()) {
+            if (game.isSpectator(player)) return game;
+        }
+        return null;
+    }
+
+    public boolean isInAnyGame(Player player) {
+        return isInGame(player) || getSpectatorGame(player) != null;
+    }
+
+    // ─────────────────────────────────────────────────
+    //  Shutdown
+    // ─────────────────────────────────────────────────
+
+    public void stopAllGames() {
+        // Copies the values first, because endGame may call removeGame and change the map during
+        // the loop.
+        for (Game game : new ArrayList<>(games.values())) {
+            game.endGame(null);
+        }
+        games.clear();
+        queues.clear();
+    }
+
+    // ─────────────────────────────────────────────────
+    //  Queue System
+    // ─────────────────────────────────────────────────
+
+    public void addToQueue(String arenaName, Player player) {
+        String key = arenaName.toLowerCase();
+        // Each arena's queue holds UUIDs in FIFO order, with no duplicates.
+        queues.computeIfAbsent(key, k -> new LinkedList<>());
+        Queue<UUID> queue = queues.get(key);
+
+        if (queue.contains(player.getUniqueId())) {
+            player.sendMessage(MessageUtil.warn("Du bist bereits in der Warteschlange für §e" + arenaName + "§e!"));
+            return;
+        }
+        queue.add(player.getUniqueId());
+        int pos = getQueuePosition(arenaName, player);
+        player.sendMessage(MessageUtil.info("Du bist in der Warteschlange für §e" + arenaName + " §7(Position §e" + pos + "§7)"));
+    }
+
+    public void removeFromQueue(String arenaName, Player player) {
+        Queue<UUID> queue = queues.get(arenaName.toLowerCase());
+        if (queue != null) queue.remove(player.getUniqueId());
+    }
+
+    public void removeFromAllQueues(Player player) {
+        for (Queue<UUID> q : queues.values()) q.remove(player.getUniqueId());
+    }
+
+    /**
+     * Positions start at 1; -1 means the player is not queued.
+     */
+    public int getQueuePosition(String arenaName, Player player) {
+        Queue<UUID> queue = queues.get(arenaName.toLowerCase());
+        if (queue == null) return -1;
+        int pos = 1;
+        for (UUID uuid : queue) {
+            if (uuid.equals(player.getUniqueId())) return pos;
+            pos++;
+        }
+        return -1;
+    }
+
+    public int getQueueSize(String arenaName) {
+        Queue<UUID> queue = queues.get(arenaName.toLowerCase());
+        return queue == null ? 0 : queue.size();
+    }
+
+    /**
+     * Takes the next online player from the queue and adds them to a new game in the arena.
+     */
+    private void processQueue(String arenaName) {
+        final String key = arenaName.toLowerCase();
+        Queue<UUID> queue = queues.get(key);
+        if (queue == null || queue.isEmpty()) return;
+
+        Arena arena = plugin.getArenaManager().getArena(arenaName);
+        if (arena == null || !arena.isSetupComplete()) return;
+
+        // Runs after 120 ticks; offline players are skipped, and it stops if the next one is already in a game.
+        BukkitRunnable task = new BukkitRunnable() {
+            @Override
+            public void run() {
+                Queue<UUID> q = queues.get(key);
+                if (q == null) return;
+                // Offline entries are dropped. The first online player is either added, or, if
+                // already playing or spectating, removed from the queue and the task stops.
+                while (!q.isEmpty()) {
+                    UUID next = q.poll();
+                    if (next == null) return;
+                    Player p = Bukkit.getPlayer(next);
+                    if (p == null || !p.isOnline()) continue;
+                    if (isInAnyGame(p)) return;
+                    p.sendMessage(MessageUtil.success("§e⚽ Dein Platz in §e" + arenaName + " §aist frei! Du wirst hinzugefügt..."));
+                    createGame(arena).addPlayer(p);
+                    return;
+                }
+            }
+        };
+        // 120 ticks is about six seconds at the standard 20 ticks per second, which leaves time
+        // for the ended game to clean up.
+        task.runTaskLater(plugin, 120);
+    }
+}
