@@ -86,9 +86,11 @@ public class ZalmeraCommand implements CommandExecutor, TabCompleter {
                 }
 
                 // This runs only when the player is neither playing nor spectating. The queues are
-                // still cleared, but the message says the player was in no game and no queue
-                // either way.
-                plugin.getGameManager().removeFromAllQueues(player);
+                // cleared, and the message tells whether the player was in one.
+                if (plugin.getGameManager().removeFromAllQueues(player)) {
+                    player.sendMessage(MessageUtil.success("Du hast die Warteschlange verlassen!"));
+                    return true;
+                }
                 player.sendMessage(MessageUtil.warn("Du bist in keinem Spiel und in keiner Warteschlange."));
             }
 
@@ -494,8 +496,7 @@ public class ZalmeraCommand implements CommandExecutor, TabCompleter {
                 player.sendMessage("§7 Roter Strafraum: "  + check(arena.getRedPenaltyMin(),   arena.getRedPenaltyMax())   + " §8(optional – sonst auto-berechnet)");
                 player.sendMessage("§7 Blauer Strafraum: " + check(arena.getBluePenaltyMin(), arena.getBluePenaltyMax())  + " §8(optional – sonst auto-berechnet)");
                 player.sendMessage("§7 Zuschauer-Spawn: "  + check(arena.getSpectatorSpawn())                             + " §8(optional – sonst Spielfeldrand)");
-                // Only the blue penalty spot is listed here, although redpenaltyspot can also be
-                // set.
+                player.sendMessage("§7 Roter Elfmeter-Punkt: "  + check(arena.getRedPenaltySpot())                        + " §8(optional – sonst ball-spawn)");
                 player.sendMessage("§7 Blauer Elfmeter-Punkt: " + check(arena.getBluePenaltySpot())                       + " §8(optional – sonst ball-spawn)");
                 player.sendMessage("§7 Min. Spieler: §e" + arena.getMinPlayers());
                 player.sendMessage("§7 Max. Spieler: §e" + arena.getMaxPlayers());

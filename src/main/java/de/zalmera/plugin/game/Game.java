@@ -132,7 +132,6 @@ public class Game {
     private int penaltyRedShots  = 0;
     private int penaltyBlueShots = 0;
     private Team penaltyTurn = Team.RED;
-    private int penaltyShooterIndex = 0;
     private BukkitTask penaltyShotTask = null;
     private boolean penaltyGoalScored  = false;
 
@@ -536,7 +535,6 @@ public class Game {
         penaltyRedGoals = 0; penaltyBlueGoals = 0;
         penaltyRedShots = 0; penaltyBlueShots = 0;
         penaltyTurn = Team.RED;
-        penaltyShooterIndex = 0;
 
         if (ball != null) { ball.remove(); ball = null; }
         if (gameTask != null) { gameTask.cancel(); gameTask = null; }
@@ -576,10 +574,9 @@ public class Game {
         List<UUID> shooterList = penaltyTurn == Team.RED ? redTeam : blueTeam;
         if (shooterList.isEmpty()) { endGame(getWinnerTeam()); return; }
 
-        // Shooters rotate through the list. Because the index is shared by both teams, each team's
-        // order depends on the other's.
-        UUID shooterUuid = shooterList.get(penaltyShooterIndex % shooterList.size());
-        penaltyShooterIndex++;
+        // Each team's shooters take turns, counted by that team's own shots.
+        int teamShots = penaltyTurn == Team.RED ? penaltyRedShots : penaltyBlueShots;
+        UUID shooterUuid = shooterList.get(teamShots % shooterList.size());
         Player shooter = Bukkit.getPlayer(shooterUuid);
 
         String teamColor = penaltyTurn == Team.RED ? "§c" : "§9";
@@ -671,13 +668,12 @@ public class Game {
     }
 
     private boolean canDecidePenalty() {
-        // Decided early when the goal gap exceeds the shots still left for the team that has shot
-        // more. For example, with 5 rounds, 3 shots each and 3:0, the gap 3 is greater than 2
-        // remaining.
-        int remaining = penaltyMaxRounds - Math.max(penaltyRedShots, penaltyBlueShots);
-        if (penaltyRedShots >= penaltyMaxRounds && penaltyBlueShots >= penaltyMaxRounds) return true;
-        int diff = Math.abs(penaltyRedGoals - penaltyBlueGoals);
-        return diff > remaining;
+        // Decided once one team leads by more than the other can still score with its shots left.
+        // For example, with 5 rounds, 3 shots each and 3:0, the gap 3 is greater than 2 remaining.
+        // A level score after all rounds is not decided, so nextPenaltyShot adds a sudden-death round.
+        int redLeft  = penaltyMaxRounds - penaltyRedShots;
+        int blueLeft = penaltyMaxRounds - penaltyBlueShots;
+        return penaltyRedGoals > penaltyBlueGoals + blueLeft || penaltyBlueGoals > penaltyRedGoals + redLeft;
     }
 
     // ─── Game-Loop ───────────────────────────────────────────────────────────
@@ -847,6 +843,8 @@ public class Game {
                 // This keeps a freshly placed ball from being scored or called out at once.
                 if (spawnCooldown > 0) { spawnCooldown--; lastBallLocation = ball.getEntity().getLocation().clone(); return; }
 
+                // The game loop is stopped during penalties, so the shooter's contact kick runs here.
+                if (state == GameState.PENALTY) checkPlayerBallInteraction();
                 ball.applyPhysics();
 
                 Location current = ball.getEntity().getLocation();
@@ -1098,6 +1096,8 @@ public class Game {
         // Accepts a goal only during RUNNING/OVERTIME. Switching to GOAL at once makes later
         // goal-check ticks drop out until the restart task sets RUNNING again.
         if (state != GameState.RUNNING && state != GameState.OVERTIME) return;
+        // Nachspielzeit nach Tor (vor dem Wechsel zu GOAL, sonst zählt sie nicht)
+        addInjuryTime(plugin.getConfig().getInt("gameplay.injury-time-per-goal", 30));
         state = GameState.GOAL;
 
         if (scoringTeam == Team.RED) redScore++; else blueScore++;
@@ -1151,9 +1151,6 @@ public class Game {
         }
         secondLastKicker = null;
         lastTouchTeam    = null;
-
-        // Nachspielzeit nach Tor
-        addInjuryTime(plugin.getConfig().getInt("gameplay.injury-time-per-goal", 30));
 
         String color = scoringTeam == Team.RED ? "§c" : "§9";
         broadcastAll("\u00a7e\u00a7l\u2554\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2557");
@@ -2341,8 +2338,7 @@ public class Game {
     public void addInjuryTime(int seconds) {
         if (!plugin.getConfig().getBoolean("gameplay.injury-time-enabled", true)) return;
         if (state != GameState.RUNNING && state != GameState.OVERTIME) return;
-        // Adds nothing outside RUNNING/OVERTIME. Goals call this after switching to GOAL, so the
-        // per-goal injury time is not added.
+        // Adds nothing outside RUNNING/OVERTIME; goals call this before switching to GOAL.
         injuryTimeBuffer += seconds;
     }
 

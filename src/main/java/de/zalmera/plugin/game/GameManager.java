@@ -121,8 +121,11 @@ public class GameManager {
         if (queue != null) queue.remove(player.getUniqueId());
     }
 
-    public void removeFromAllQueues(Player player) {
-        for (Queue<UUID> q : queues.values()) q.remove(player.getUniqueId());
+    /** Returns whether the player was in any queue. */
+    public boolean removeFromAllQueues(Player player) {
+        boolean removed = false;
+        for (Queue<UUID> q : queues.values()) removed |= q.remove(player.getUniqueId());
+        return removed;
     }
 
     /**

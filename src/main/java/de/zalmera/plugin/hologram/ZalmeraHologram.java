@@ -64,9 +64,9 @@ public class ZalmeraHologram {
 
     public void nextPage(Player player) {
         if (type == HoloType.MATCH) return; // MATCH hat keine Seiten
-        // Toggles between page 0 and 1 only: 0 -> 1, 1 -> 0. A player with no entry counts as page
-        // 0, so the first click always shows WINS, even on a WINS hologram.
-        int next = (currentPage.getOrDefault(player.getUniqueId(), 0) + 1) % 2;
+        // Toggles between page 0 and 1 only: 0 -> 1, 1 -> 0. A player with no entry counts as the
+        // type's default page, as in renderForPlayer, so the first click always switches.
+        int next = (currentPage.getOrDefault(player.getUniqueId(), type == HoloType.WINS ? 1 : 0) + 1) % 2;
         currentPage.put(player.getUniqueId(), next);
         renderForPlayer(player);
     }

@@ -63,8 +63,9 @@ public class BallListener implements Listener {
         // game is not running.
         event.setCancelled(true);
 
-        // Ball kann nur im RUNNING oder OVERTIME angeklickt werden
-        if (game.getState() != GameState.RUNNING && game.getState() != GameState.OVERTIME) return;
+        // Ball kann nur im RUNNING, OVERTIME oder beim Elfmeter angeklickt werden
+        if (game.getState() != GameState.RUNNING && game.getState() != GameState.OVERTIME
+                && game.getState() != GameState.PENALTY) return;
 
         // ── Torwart wirft Ball (festgehalten) ─────────────────────────
         if (ball.isHeld() && player.equals(ball.getHoldingPlayer())) {
@@ -161,7 +162,8 @@ public class BallListener implements Listener {
         // Cancelled so the ball stand takes no damage and is not destroyed.
         event.setCancelled(true);
 
-        if (game.getState() != GameState.RUNNING && game.getState() != GameState.OVERTIME) return;
+        if (game.getState() != GameState.RUNNING && game.getState() != GameState.OVERTIME
+                && game.getState() != GameState.PENALTY) return;
         // A sneaking hit is ignored so it does not fire a normal kick while a charge may be
         // running.
         if (player.isSneaking()) return; // Shift+Schlag → ChargeShot via SneakEvent-Logik
@@ -230,7 +232,8 @@ public class BallListener implements Listener {
         if (game == null) return;
         // Leaving a running state drops any pending charge so a release after a pause does not
         // fire a shot.
-        if (game.getState() != GameState.RUNNING && game.getState() != GameState.OVERTIME) {
+        if (game.getState() != GameState.RUNNING && game.getState() != GameState.OVERTIME
+                && game.getState() != GameState.PENALTY) {
             chargeMap.remove(player.getUniqueId());
             return;
         }
@@ -298,7 +301,8 @@ public class BallListener implements Listener {
                     cancel();
                     return;
                 }
-                if (game.getState() != GameState.RUNNING && game.getState() != GameState.OVERTIME) {
+                if (game.getState() != GameState.RUNNING && game.getState() != GameState.OVERTIME
+                        && game.getState() != GameState.PENALTY) {
                     chargeMap.remove(player.getUniqueId());
                     cancel(); return;
                 }

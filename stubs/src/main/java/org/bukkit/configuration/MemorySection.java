@@ -1,0 +1,428 @@
+// Stand-in of the Bukkit/Paper API: a configuration section kept in memory as an ordered map.
+package org.bukkit.configuration;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class MemorySection implements ConfigurationSection {
+
+    private static final char SEPARATOR = '.';
+
+    protected final Map<String, Object> map = new LinkedHashMap<>();
+    private final Configuration root;
+    private final ConfigurationSection parent;
+    private final String path;
+    private final String fullPath;
+
+    /** Constructor for a root; the subclass must be a Configuration. */
+    protected MemorySection() {
+        if (!(this instanceof Configuration)) {
+            throw new IllegalStateException("A root section must be a Configuration");
+        }
+        this.root = (Configuration) this;
+        this.parent = null;
+        this.path = "";
+        this.fullPath = "";
+    }
+
+    /** Constructor for a child section named path under parent. */
+    protected MemorySection(ConfigurationSection parent, String path) {
+        if (parent == null || path == null) {
+            throw new IllegalArgumentException("parent and path must not be null");
+        }
+        this.parent = parent;
+        this.path = path;
+        this.root = parent.getRoot();
+        this.fullPath = createPath(parent, path);
+    }
+
+    /** Full dotted path of key within section, measured from the root. */
+    public static String createPath(ConfigurationSection section, String key) {
+        String base = section.getCurrentPath();
+        if (base == null || base.isEmpty()) {
+            return key;
+        }
+        return key == null || key.isEmpty() ? base : base + SEPARATOR + key;
+    }
+
+    // ----- structure -----
+
+    @Override
+    public Set<String> getKeys(boolean deep) {
+        Set<String> keys = new LinkedHashSet<>();
+        collectKeys(this, "", deep, keys, null);
+        return keys;
+    }
+
+    @Override
+    public Map<String, Object> getValues(boolean deep) {
+        Map<String, Object> values = new LinkedHashMap<>();
+        collectKeys(this, "", deep, null, values);
+        return values;
+    }
+
+    private static void collectKeys(MemorySection section, String prefix, boolean deep, Set<String> keys, Map<String, Object> values) {
+        for (Map.Entry<String, Object> e : section.map.entrySet()) {
+            String key = prefix + e.getKey();
+            if (keys != null) {
+                keys.add(key);
+            }
+            if (values != null) {
+                values.put(key, e.getValue());
+            }
+            if (deep && e.getValue() instanceof MemorySection child) {
+                collectKeys(child, key + SEPARATOR, true, keys, values);
+            }
+        }
+    }
+
+    @Override
+    public String getCurrentPath() {
+        return fullPath;
+    }
+
+    @Override
+    public String getName() {
+        return path;
+    }
+
+    @Override
+    public Configuration getRoot() {
+        return root;
+    }
+
+    @Override
+    public ConfigurationSection getParent() {
+        return parent;
+    }
+
+    @Override
+    public boolean contains(String path) {
+        return contains(path, false);
+    }
+
+    @Override
+    public boolean contains(String path, boolean ignoreDefault) {
+        return (ignoreDefault ? get(path, null) : get(path)) != null;
+    }
+
+    @Override
+    public boolean isSet(String path) {
+        return get(path, null) != null;
+    }
+
+    // ----- get / set -----
+
+    @Override
+    public Object get(String path) {
+        return get(path, getDefault(path));
+    }
+
+    @Override
+    public Object get(String path, Object def) {
+        if (path == null) {
+            throw new IllegalArgumentException("path must not be null");
+        }
+        if (path.isEmpty()) {
+            return this;
+        }
+        MemorySection section = this;
+        int start = 0;
+        int dot;
+        while ((dot = path.indexOf(SEPARATOR, start)) != -1) {
+            Object next = section.map.get(path.substring(start, dot));
+            if (!(next instanceof MemorySection child)) {
+                return def;
+            }
+            section = child;
+            start = dot + 1;
+        }
+        Object value = section.map.get(path.substring(start));
+        return value != null ? value : def;
+    }
+
+    @Override
+    public void set(String path, Object value) {
+        if (path == null || path.isEmpty()) {
+            throw new IllegalArgumentException("path must not be empty");
+        }
+        MemorySection section = this;
+        int start = 0;
+        int dot;
+        while ((dot = path.indexOf(SEPARATOR, start)) != -1) {
+            String key = path.substring(start, dot);
+            Object next = section.map.get(key);
+            if (next instanceof MemorySection child) {
+                section = child;
+            } else if (value == null) {
+                return; // nothing to remove
+            } else {
+                section = (MemorySection) section.createSection(key);
+            }
+            start = dot + 1;
+        }
+        String key = path.substring(start);
+        if (value == null) {
+            section.map.remove(key);
+        } else if (value instanceof ConfigurationSection other && other != section.map.get(key)) {
+            section.createSection(key, other.getValues(false));
+        } else if (value instanceof Map<?, ?> m) {
+            section.createSection(key, m);
+        } else {
+            section.map.put(key, value);
+        }
+    }
+
+    @Override
+    public ConfigurationSection createSection(String path) {
+        if (path == null || path.isEmpty()) {
+            throw new IllegalArgumentException("path must not be empty");
+        }
+        MemorySection section = this;
+        int start = 0;
+        int dot;
+        while ((dot = path.indexOf(SEPARATOR, start)) != -1) {
+            String key = path.substring(start, dot);
+            Object next = section.map.get(key);
+            if (next instanceof MemorySection child) {
+                section = child;
+            } else {
+                section = (MemorySection) section.createSection(key);
+            }
+            start = dot + 1;
+        }
+        String key = path.substring(start);
+        MemorySection created = new MemorySection(section, key);
+        section.map.put(key, created);
+        return created;
+    }
+
+    @Override
+    public ConfigurationSection createSection(String path, Map<?, ?> values) {
+        ConfigurationSection section = createSection(path);
+        for (Map.Entry<?, ?> e : values.entrySet()) {
+            String key = String.valueOf(e.getKey());
+            Object value = e.getValue();
+            if (value instanceof ConfigurationSection other) {
+                section.createSection(key, other.getValues(false));
+            } else if (value instanceof Map<?, ?> m) {
+                section.createSection(key, m);
+            } else if (value != null) {
+                ((MemorySection) section).map.put(key, value);
+            }
+        }
+        return section;
+    }
+
+    // ----- defaults -----
+
+    /** Value for the path in the root's defaults, or null. */
+    protected Object getDefault(String path) {
+        Configuration defaults = root == null ? null : root.getDefaults();
+        if (defaults == null || defaults == root) {
+            return null;
+        }
+        return defaults.get(createPath(this, path), null);
+    }
+
+    @Override
+    public ConfigurationSection getDefaultSection() {
+        Configuration defaults = root == null ? null : root.getDefaults();
+        if (defaults == null || defaults == root) {
+            return null;
+        }
+        Object value = defaults.get(fullPath, null);
+        return value instanceof ConfigurationSection s ? s : null;
+    }
+
+    // ----- typed getters -----
+
+    @Override
+    public String getString(String path) {
+        Object def = getDefault(path);
+        return getString(path, def != null ? def.toString() : null);
+    }
+
+    @Override
+    public String getString(String path, String def) {
+        Object value = get(path, def);
+        if (value == null || value instanceof ConfigurationSection) {
+            return def;
+        }
+        return value.toString();
+    }
+
+    @Override
+    public boolean isString(String path) {
+        return get(path) instanceof String;
+    }
+
+    @Override
+    public int getInt(String path) {
+        return getInt(path, toNumber(getDefault(path), 0).intValue());
+    }
+
+    @Override
+    public int getInt(String path, int def) {
+        return toNumber(get(path, def), def).intValue();
+    }
+
+    @Override
+    public boolean isInt(String path) {
+        return get(path) instanceof Integer;
+    }
+
+    @Override
+    public boolean getBoolean(String path) {
+        Object def = getDefault(path);
+        return getBoolean(path, def instanceof Boolean b && b);
+    }
+
+    @Override
+    public boolean getBoolean(String path, boolean def) {
+        Object value = get(path, def);
+        return value instanceof Boolean b ? b : def;
+    }
+
+    @Override
+    public boolean isBoolean(String path) {
+        return get(path) instanceof Boolean;
+    }
+
+    @Override
+    public double getDouble(String path) {
+        return getDouble(path, toNumber(getDefault(path), 0).doubleValue());
+    }
+
+    @Override
+    public double getDouble(String path, double def) {
+        return toNumber(get(path, def), def).doubleValue();
+    }
+
+    @Override
+    public boolean isDouble(String path) {
+        return get(path) instanceof Double;
+    }
+
+    @Override
+    public long getLong(String path) {
+        return getLong(path, toNumber(getDefault(path), 0L).longValue());
+    }
+
+    @Override
+    public long getLong(String path, long def) {
+        return toNumber(get(path, def), def).longValue();
+    }
+
+    @Override
+    public boolean isLong(String path) {
+        return get(path) instanceof Long;
+    }
+
+    /** The value if it is a Number, else def. */
+    private static Number toNumber(Object value, Number def) {
+        return value instanceof Number n ? n : def;
+    }
+
+    // ----- lists -----
+
+    @Override
+    public List<?> getList(String path) {
+        Object def = getDefault(path);
+        return getList(path, def instanceof List<?> l ? l : null);
+    }
+
+    @Override
+    public List<?> getList(String path, List<?> def) {
+        Object value = get(path, def);
+        return value instanceof List<?> l ? l : def;
+    }
+
+    @Override
+    public boolean isList(String path) {
+        return get(path) instanceof List;
+    }
+
+    @Override
+    public List<String> getStringList(String path) {
+        List<?> list = getList(path);
+        if (list == null) {
+            return new ArrayList<>();
+        }
+        List<String> out = new ArrayList<>();
+        for (Object o : list) {
+            if (o instanceof String || o instanceof Number || o instanceof Boolean || o instanceof Character) {
+                out.add(o.toString());
+            }
+        }
+        return out;
+    }
+
+    @Override
+    public List<Integer> getIntegerList(String path) {
+        List<?> list = getList(path);
+        if (list == null) {
+            return new ArrayList<>();
+        }
+        List<Integer> out = new ArrayList<>();
+        for (Object o : list) {
+            if (o instanceof Number n) {
+                out.add(n.intValue());
+            } else if (o instanceof String str) {
+                try {
+                    out.add(Integer.valueOf(str.trim()));
+                } catch (NumberFormatException ignored) {
+                    // not a number, skipped
+                }
+            }
+        }
+        return out;
+    }
+
+    @Override
+    public List<Map<?, ?>> getMapList(String path) {
+        List<?> list = getList(path);
+        if (list == null) {
+            return new ArrayList<>();
+        }
+        List<Map<?, ?>> out = new ArrayList<>();
+        for (Object o : list) {
+            if (o instanceof Map<?, ?> m) {
+                out.add(m);
+            } else if (o instanceof ConfigurationSection s) {
+                out.add(s.getValues(false));
+            }
+        }
+        return out;
+    }
+
+    // ----- sections -----
+
+    @Override
+    public ConfigurationSection getConfigurationSection(String path) {
+        Object value = get(path, null);
+        if (value instanceof ConfigurationSection s) {
+            return s;
+        }
+        if (value != null) {
+            return null;
+        }
+        Object def = getDefault(path);
+        return def instanceof ConfigurationSection s ? s : null;
+    }
+
+    @Override
+    public boolean isConfigurationSection(String path) {
+        return get(path) instanceof ConfigurationSection;
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "[path='" + fullPath + "', values=" + Collections.unmodifiableMap(map) + "]";
+    }
+}

@@ -1,0 +1,137 @@
+// Stand-in of the Bukkit/Paper API: registry of serializable classes and the "==" map form they are stored in.
+package org.bukkit.configuration.serialization;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public final class ConfigurationSerialization {
+
+    /** Key under which a stored map names its class. */
+    public static final String SERIALIZED_TYPE_KEY = "==";
+
+    private static final Logger LOG = Logger.getLogger(ConfigurationSerialization.class.getName());
+    private static final Map<String, Class<? extends ConfigurationSerializable>> BY_ALIAS = new ConcurrentHashMap<>();
+    private static final Map<Class<?>, String> ALIAS_OF = new ConcurrentHashMap<>();
+
+    private ConfigurationSerialization() {
+    }
+
+    /** Registers a class under its full name. */
+    public static void registerClass(Class<? extends ConfigurationSerializable> clazz) {
+        BY_ALIAS.put(clazz.getName(), clazz);
+        ALIAS_OF.putIfAbsent(clazz, clazz.getName());
+    }
+
+    /** Registers a class under its full name and an alias; the alias is what gets written. */
+    public static void registerClass(Class<? extends ConfigurationSerializable> clazz, String alias) {
+        registerClass(clazz);
+        BY_ALIAS.put(alias, clazz);
+        ALIAS_OF.put(clazz, alias);
+    }
+
+    public static void unregisterClass(Class<? extends ConfigurationSerializable> clazz) {
+        BY_ALIAS.values().removeIf(c -> c == clazz);
+        ALIAS_OF.remove(clazz);
+    }
+
+    public static void unregisterClass(String alias) {
+        Class<?> clazz = BY_ALIAS.remove(alias);
+        if (clazz != null && alias.equals(ALIAS_OF.get(clazz))) {
+            ALIAS_OF.remove(clazz);
+        }
+    }
+
+    /** The registered class for a full class name or alias, or null. */
+    public static Class<? extends ConfigurationSerializable> getClassByAlias(String alias) {
+        return alias == null ? null : BY_ALIAS.get(alias);
+    }
+
+    /** The name written under "==" for this class (its alias, else its full name). */
+    public static String getAlias(Class<? extends ConfigurationSerializable> clazz) {
+        String alias = ALIAS_OF.get(clazz);
+        return alias != null ? alias : clazz.getName();
+    }
+
+    /** The "==" map form of an object: the type key first, then its serialize() entries. */
+    public static Map<String, Object> toMap(ConfigurationSerializable object) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put(SERIALIZED_TYPE_KEY, getAlias(object.getClass()));
+        Map<String, Object> values = object.serialize();
+        if (values != null) {
+            for (Map.Entry<String, Object> e : values.entrySet()) {
+                if (!SERIALIZED_TYPE_KEY.equals(e.getKey())) {
+                    out.put(e.getKey(), e.getValue());
+                }
+            }
+        }
+        return out;
+    }
+
+    /**
+     * Builds the object named by the map's "==" entry. Returns null (and logs) when the class is not
+     * registered or cannot be built.
+     */
+    public static ConfigurationSerializable deserializeObject(Map<String, ?> args) {
+        Object type = args.get(SERIALIZED_TYPE_KEY);
+        if (type == null) {
+            return null;
+        }
+        Class<? extends ConfigurationSerializable> clazz = getClassByAlias(type.toString());
+        if (clazz == null) {
+            LOG.warning("Cannot deserialize unknown class '" + type + "'; it is not registered with ConfigurationSerialization");
+            return null;
+        }
+        return deserializeObject(args, clazz);
+    }
+
+    /** Builds an object of the given class from the map; null (and logs) on failure. */
+    public static ConfigurationSerializable deserializeObject(Map<String, ?> args, Class<? extends ConfigurationSerializable> clazz) {
+        Map<String, Object> values = new LinkedHashMap<>(args);
+        values.remove(SERIALIZED_TYPE_KEY);
+        try {
+            Method factory = findFactory(clazz, "deserialize");
+            if (factory == null) {
+                factory = findFactory(clazz, "valueOf");
+            }
+            Object result;
+            if (factory != null) {
+                result = factory.invoke(null, values);
+            } else {
+                Constructor<? extends ConfigurationSerializable> ctor = clazz.getConstructor(Map.class);
+                result = ctor.newInstance(values);
+            }
+            if (result == null) {
+                LOG.warning("Deserializing " + clazz.getName() + " returned null");
+                return null;
+            }
+            return (ConfigurationSerializable) result;
+        } catch (NoSuchMethodException e) {
+            LOG.warning(clazz.getName() + " has no deserialize(Map), valueOf(Map) or Map constructor");
+        } catch (InvocationTargetException e) {
+            LOG.log(Level.WARNING, "Could not deserialize " + clazz.getName(), e.getCause());
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            LOG.log(Level.WARNING, "Could not deserialize " + clazz.getName(), e);
+        }
+        return null;
+    }
+
+    private static Method findFactory(Class<?> clazz, String name) {
+        try {
+            Method m = clazz.getDeclaredMethod(name, Map.class);
+            if (Modifier.isStatic(m.getModifiers()) && ConfigurationSerializable.class.isAssignableFrom(m.getReturnType())) {
+                m.setAccessible(true);
+                return m;
+            }
+        } catch (NoSuchMethodException | SecurityException ignored) {
+            // not present
+        }
+        return null;
+    }
+}
