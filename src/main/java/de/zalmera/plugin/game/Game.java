@@ -375,6 +375,8 @@ public class Game {
 
         bossBar = Bukkit.createBossBar("§e⚽ §c0 §7: §90  §8| §e05:00", BarColor.GREEN, BarStyle.SOLID);
         bossBar.setProgress(1.0);
+        // Zuschauer, die schon vor dem Anpfiff da sind, sehen die Bossbar ebenfalls
+        for (UUID uuid : spectators) { Player p = Bukkit.getPlayer(uuid); if (p != null) bossBar.addPlayer(p); }
 
         // Alle Spieler auf Spawn
         for (UUID uuid : redTeam) {
@@ -2083,8 +2085,9 @@ public class Game {
         }
 
         // After 100 ticks (5 s) everyone is reset and the game is removed from the manager. Until
-        // then the state stays ENDING.
-        new BukkitRunnable() {
+        // then the state stays ENDING. While the plug-in is being disabled no task can be
+        // scheduled, so it runs at once.
+        BukkitRunnable cleanup = new BukkitRunnable() {
             public void run() {
                 for (UUID uuid : new ArrayList<>(allPlayers)) {
                     Player p = Bukkit.getPlayer(uuid);
@@ -2102,7 +2105,8 @@ public class Game {
                 plugin.getGameManager().removeGame(arena.getName());
                 refreshSigns();
             }
-        }.runTaskLater(plugin, 100L);
+        };
+        if (plugin.isEnabled()) cleanup.runTaskLater(plugin, 100L); else cleanup.run();
     }
 
     // ─── Teamchat ────────────────────────────────────────────────────────────

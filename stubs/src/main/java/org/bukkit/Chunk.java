@@ -1,0 +1,18 @@
+// Stand-in of the Bukkit/Paper API: a 16x16 column of a world that is loaded or not.
+package org.bukkit;
+
+public class Chunk {
+    private final World world;
+    private final int x, z;
+
+    public Chunk(World world, int x, int z) { this.world = world; this.x = x; this.z = z; }
+
+    public World getWorld() { return world; }
+    public int getX() { return x; }
+    public int getZ() { return z; }
+    public boolean isLoaded() { return world.isChunkLoaded(x, z); }
+    public boolean load() { return world.loadChunk(x, z, true); }
+
+    @Override public boolean equals(Object o) { return o instanceof Chunk c && c.world == world && c.x == x && c.z == z; }
+    @Override public int hashCode() { return 31 * x + z; }
+}

@@ -1,0 +1,14 @@
+// Stand-in of the Bukkit/Paper API: shared cancel flag of the cancellable player events.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+
+abstract class CancellablePlayerEvent extends PlayerEvent implements Cancellable {
+    private boolean cancelled;
+
+    CancellablePlayerEvent(Player player, boolean async) { super(player, async); }
+
+    @Override public boolean isCancelled() { return cancelled; }
+    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+}
