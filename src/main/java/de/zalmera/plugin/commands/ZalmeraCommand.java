@@ -202,7 +202,7 @@ public class ZalmeraCommand implements CommandExecutor, TabCompleter {
                 // Passing null ends the game with no given winner. That is the same value the
                 // history reads as a draw when no winner string is stored.
                 game.endGame(null);
-                sender.sendMessage(MessageUtil.success("Spiel in §e" + args[1] + " §aberendet."));
+                sender.sendMessage(MessageUtil.success("Spiel in §e" + args[1] + " §abeendet."));
             }
 
             case "setgk" -> {
