@@ -228,7 +228,7 @@ public final class Host implements Server {
         return p;
     }
 
-    @Override public boolean dispatchCommand(CommandSender sender, String commandLine) {
+    public boolean dispatchCommand(CommandSender sender, String commandLine) {
         String line = commandLine.startsWith("/") ? commandLine.substring(1) : commandLine;
         if (sender instanceof Player p) logger.info(p.getName() + " issued server command: /" + line);
         String[] parts = line.split(" ");
@@ -291,7 +291,7 @@ public final class Host implements Server {
     @Override public PluginManager getPluginManager() { return pluginManager; }
     @Override public BukkitScheduler getScheduler() { return scheduler; }
     @Override public ScoreboardManager getScoreboardManager() { return scoreboardManager; }
-    @Override public ConsoleCommandSender getConsoleSender() { return consoleSender; }
+    public ConsoleCommandSender getConsoleSender() { return consoleSender; }
     @Override public Collection<? extends Player> getOnlinePlayers() { return new ArrayList<>(players.values()); }
 
     @Override public Player getPlayer(UUID id) {

@@ -4,13 +4,10 @@ package org.bukkit;
 import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
-import java.util.logging.Logger;
 
 import org.bukkit.boss.BarColor;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
-import org.bukkit.command.CommandSender;
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.profile.PlayerProfile;
@@ -22,16 +19,12 @@ public final class Bukkit {
 
     private Bukkit() { }
 
-    public static Server getServer() { return server; }
-
     /** Makes server the current one, replacing any earlier server. */
     public static void setServer(Server server) { Bukkit.server = server; }
 
-    public static Logger getLogger() { return server.getLogger(); }
     public static PluginManager getPluginManager() { return server.getPluginManager(); }
     public static BukkitScheduler getScheduler() { return server.getScheduler(); }
     public static ScoreboardManager getScoreboardManager() { return server.getScoreboardManager(); }
-    public static ConsoleCommandSender getConsoleSender() { return server.getConsoleSender(); }
     public static Collection<? extends Player> getOnlinePlayers() { return server.getOnlinePlayers(); }
     public static Player getPlayer(UUID id) { return server.getPlayer(id); }
     public static Player getPlayer(String name) { return server.getPlayer(name); }
@@ -40,5 +33,4 @@ public final class Bukkit {
     public static List<World> getWorlds() { return server.getWorlds(); }
     public static BossBar createBossBar(String title, BarColor color, BarStyle style) { return server.createBossBar(title, color, style); }
     public static PlayerProfile createPlayerProfile(UUID uniqueId, String name) { return server.createPlayerProfile(uniqueId, name); }
-    public static boolean dispatchCommand(CommandSender sender, String commandLine) { return server.dispatchCommand(sender, commandLine); }
 }

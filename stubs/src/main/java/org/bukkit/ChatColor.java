@@ -13,8 +13,6 @@ public enum ChatColor {
 
     ChatColor(char code) { this.code = code; }
 
-    public char getChar() { return code; }
-
     @Override public String toString() { return new String(new char[]{COLOR_CHAR, code}); }
 
     /** The text without any colour or format code; null stays null. */

@@ -7,11 +7,8 @@ public class Chunk {
 
     public Chunk(World world, int x, int z) { this.world = world; this.x = x; this.z = z; }
 
-    public World getWorld() { return world; }
     public int getX() { return x; }
     public int getZ() { return z; }
-    public boolean isLoaded() { return world.isChunkLoaded(x, z); }
-    public boolean load() { return world.loadChunk(x, z, true); }
 
     @Override public boolean equals(Object o) { return o instanceof Chunk c && c.world == world && c.x == x && c.z == z; }
     @Override public int hashCode() { return 31 * x + z; }

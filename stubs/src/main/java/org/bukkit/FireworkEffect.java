@@ -17,11 +17,6 @@ public final class FireworkEffect {
 
     public static Builder builder() { return new Builder(); }
 
-    public Type getType() { return type; }
-    public List<Color> getColors() { return colors; }
-    public List<Color> getFadeColors() { return fadeColors; }
-    public boolean hasTrail() { return trail; }
-
     public static final class Builder {
         private Type type = Type.BALL_LARGE;
         private final List<Color> colors = new ArrayList<>(), fades = new ArrayList<>();

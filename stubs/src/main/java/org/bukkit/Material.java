@@ -20,7 +20,6 @@ public enum Material {
 
     public boolean isBlock() { return block; }
     public boolean isSolid() { return solid; }
-    public boolean isAir() { return this == AIR; }
 
     /** The constant with that name, ignoring case and a "minecraft:" prefix; null if there is none. */
     public static Material matchMaterial(String name) {

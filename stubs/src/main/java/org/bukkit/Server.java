@@ -9,8 +9,6 @@ import java.util.logging.Logger;
 import org.bukkit.boss.BarColor;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
-import org.bukkit.command.CommandSender;
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
@@ -23,7 +21,6 @@ public interface Server {
     PluginManager getPluginManager();
     BukkitScheduler getScheduler();
     ScoreboardManager getScoreboardManager();
-    ConsoleCommandSender getConsoleSender();
     Collection<? extends Player> getOnlinePlayers();
     Player getPlayer(UUID id);
     /** The online player whose name starts with name (ignoring case), the closest match first. */
@@ -34,5 +31,4 @@ public interface Server {
     BossBar createBossBar(String title, BarColor color, BarStyle style);
     PlayerProfile createPlayerProfile(UUID uniqueId, String name);
     PluginCommand getPluginCommand(String name);
-    boolean dispatchCommand(CommandSender sender, String commandLine);
 }

@@ -11,7 +11,6 @@ import java.util.function.Consumer;
 
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
-import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.CreatureSpawnEvent;
 
@@ -34,7 +33,6 @@ public class World {
     // ----- blocks -----
 
     public Block getBlockAt(int x, int y, int z) { return new Block(this, x, y, z); }
-    public Block getBlockAt(Location l) { return getBlockAt(l.getBlockX(), l.getBlockY(), l.getBlockZ()); }
 
     private static long key(int x, int y, int z) { return ((long) x & 0x3FFFFFF) << 38 | ((long) z & 0x3FFFFFF) << 12 | (y & 0xFFF); }
 
@@ -60,7 +58,6 @@ public class World {
     // ----- chunks -----
 
     public Chunk getChunkAt(int x, int z) { return new Chunk(this, x, z); }
-    public boolean isChunkLoaded(int x, int z) { return loadedChunks.contains(((long) x << 32) ^ (z & 0xFFFFFFFFL)); }
     public void loadChunk(int x, int z) { loadChunk(x, z, true); }
     public boolean loadChunk(int x, int z, boolean generate) { loadedChunks.add(((long) x << 32) ^ (z & 0xFFFFFFFFL)); return true; }
     public void loadChunk(Chunk chunk) { loadChunk(chunk.getX(), chunk.getZ()); }
@@ -77,16 +74,6 @@ public class World {
     public List<Player> getPlayers() {
         List<Player> list = new ArrayList<>();
         for (Player p : server.getOnlinePlayers()) if (p.getWorld() == this) list.add(p);
-        return list;
-    }
-
-    /** Entities whose position lies within x, y, z of the location on each axis. */
-    public List<Entity> getNearbyEntities(Location l, double x, double y, double z) {
-        List<Entity> list = new ArrayList<>();
-        for (Entity e : getEntities()) {
-            Location p = e.getLocation();
-            if (Math.abs(p.getX() - l.getX()) <= x && Math.abs(p.getY() - l.getY()) <= y && Math.abs(p.getZ() - l.getZ()) <= z) list.add(e);
-        }
         return list;
     }
 
@@ -115,8 +102,6 @@ public class World {
         entities.add(entity);
         return entity;
     }
-
-    public Entity spawnEntity(Location location, EntityType type) { return spawn(location, type.getEntityClass()); }
 
     /** One tick of movement for every entity that is not a player; removed entities are dropped. */
     public void tickEntities() {

@@ -37,14 +37,6 @@ public class PlaceholderAPIPlugin extends JavaPlugin {
         return true;
     }
 
-    public boolean unregister(PlaceholderExpansion expansion) {
-        return expansions.remove(expansion.getIdentifier().toLowerCase(Locale.ROOT), expansion);
-    }
-
-    public boolean isRegistered(PlaceholderExpansion expansion) {
-        return expansions.get(expansion.getIdentifier().toLowerCase(Locale.ROOT)) == expansion;
-    }
-
     /** Replaces each %identifier_params% through the expansion registered for identifier. */
     public String parse(OfflinePlayer player, String text) {
         Matcher m = PLACEHOLDER.matcher(text);

@@ -1,7 +1,6 @@
 // Stand-in of the Bukkit/Paper API: a snapshot of a block that update() writes back.
 package org.bukkit.block;
 
-import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 
@@ -13,8 +12,6 @@ public class BlockState {
 
     public Block getBlock() { return block; }
     public World getWorld() { return block.getWorld(); }
-    public Location getLocation() { return block.getLocation(); }
-    public Material getType() { return type; }
 
     /** Writes the snapshot back unless the block has become another type meanwhile. */
     public boolean update() { return update(false); }

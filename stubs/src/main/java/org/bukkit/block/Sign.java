@@ -13,7 +13,6 @@ public class Sign extends BlockState {
 
     public String getLine(int index) { return lines[index]; }
     public void setLine(int index, String line) { lines[index] = line == null ? "" : line; }
-    public String[] getLines() { return lines.clone(); }
 
     @Override public boolean update(boolean force) {
         if (!super.update(force)) return false;

@@ -20,7 +20,6 @@ public class BossBar {
     public void setTitle(String title) { this.title = title; }
     public BarColor getColor() { return color; }
     public void setColor(BarColor color) { this.color = color; }
-    public BarStyle getStyle() { return style; }
     public double getProgress() { return progress; }
 
     public void setProgress(double progress) {
@@ -29,7 +28,6 @@ public class BossBar {
     }
 
     public boolean isVisible() { return visible; }
-    public void setVisible(boolean visible) { this.visible = visible; }
 
     public void addPlayer(Player player) { if (!players.contains(player)) players.add(player); }
     public void removePlayer(Player player) { players.remove(player); }

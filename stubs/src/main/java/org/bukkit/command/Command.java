@@ -9,14 +9,11 @@ import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 
 public abstract class Command {
-    private final String name;
     private String description = "", usageMessage, permission;
     private List<String> aliases = new ArrayList<>();
 
-    protected Command(String name) { this.name = name; this.usageMessage = "/" + name; }
+    protected Command(String name) { this.usageMessage = "/" + name; }
 
-    public String getName() { return name; }
-    public String getDescription() { return description; }
     public Command setDescription(String description) { this.description = description == null ? "" : description; return this; }
     public String getUsage() { return usageMessage; }
     public Command setUsage(String usage) { this.usageMessage = usage == null ? "" : usage; return this; }
@@ -24,9 +21,6 @@ public abstract class Command {
     public Command setAliases(List<String> aliases) { this.aliases = new ArrayList<>(aliases); return this; }
     public String getPermission() { return permission; }
     public void setPermission(String permission) { this.permission = permission; }
-
-    /** Runs the command as typed with label (the name or an alias); true if it was handled. */
-    public abstract boolean execute(CommandSender sender, String label, String[] args);
 
     /** By default: names of online players that start with the last argument. */
     public List<String> tabComplete(CommandSender sender, String alias, String[] args) {

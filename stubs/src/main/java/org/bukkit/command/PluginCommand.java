@@ -17,12 +17,11 @@ public class PluginCommand extends Command {
     }
 
     public Plugin getPlugin() { return owner; }
-    public CommandExecutor getExecutor() { return executor; }
     public void setExecutor(CommandExecutor executor) { this.executor = executor == null ? owner : executor; }
-    public TabCompleter getTabCompleter() { return completer; }
     public void setTabCompleter(TabCompleter completer) { this.completer = completer; }
 
-    @Override public boolean execute(CommandSender sender, String label, String[] args) {
+    /** Runs the command as typed with label (the name or an alias); true if it was handled. */
+    public boolean execute(CommandSender sender, String label, String[] args) {
         if (!owner.isEnabled())
             throw new IllegalStateException("Cannot execute command '" + label + "' in plugin " + owner.getName() + " - plugin is disabled.");
         if (getPermission() != null && !sender.hasPermission(getPermission())) {

@@ -10,8 +10,4 @@ public class InvalidConfigurationException extends Exception {
     public InvalidConfigurationException(String message, Throwable cause) {
         super(message, cause);
     }
-
-    public InvalidConfigurationException(Throwable cause) {
-        super(cause);
-    }
 }

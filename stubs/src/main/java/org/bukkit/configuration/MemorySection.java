@@ -15,8 +15,6 @@ public class MemorySection implements ConfigurationSection {
 
     protected final Map<String, Object> map = new LinkedHashMap<>();
     private final Configuration root;
-    private final ConfigurationSection parent;
-    private final String path;
     private final String fullPath;
 
     /** Constructor for a root; the subclass must be a Configuration. */
@@ -25,8 +23,6 @@ public class MemorySection implements ConfigurationSection {
             throw new IllegalStateException("A root section must be a Configuration");
         }
         this.root = (Configuration) this;
-        this.parent = null;
-        this.path = "";
         this.fullPath = "";
     }
 
@@ -35,8 +31,6 @@ public class MemorySection implements ConfigurationSection {
         if (parent == null || path == null) {
             throw new IllegalArgumentException("parent and path must not be null");
         }
-        this.parent = parent;
-        this.path = path;
         this.root = parent.getRoot();
         this.fullPath = createPath(parent, path);
     }
@@ -87,38 +81,22 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public String getName() {
-        return path;
-    }
-
-    @Override
     public Configuration getRoot() {
         return root;
     }
 
-    @Override
-    public ConfigurationSection getParent() {
-        return parent;
-    }
-
-    @Override
+    /** True if a value exists here or in the defaults. */
     public boolean contains(String path) {
         return contains(path, false);
     }
 
-    @Override
     public boolean contains(String path, boolean ignoreDefault) {
         return (ignoreDefault ? get(path, null) : get(path)) != null;
     }
 
-    @Override
-    public boolean isSet(String path) {
-        return get(path, null) != null;
-    }
-
     // ----- get / set -----
 
-    @Override
+    /** Value at the path, or the default from the root's defaults, or null. */
     public Object get(String path) {
         return get(path, getDefault(path));
     }
@@ -146,7 +124,7 @@ public class MemorySection implements ConfigurationSection {
         return value != null ? value : def;
     }
 
-    @Override
+    /** Sets a value; null removes it, a Map becomes a nested section. */
     public void set(String path, Object value) {
         if (path == null || path.isEmpty()) {
             throw new IllegalArgumentException("path must not be empty");
@@ -178,7 +156,6 @@ public class MemorySection implements ConfigurationSection {
         }
     }
 
-    @Override
     public ConfigurationSection createSection(String path) {
         if (path == null || path.isEmpty()) {
             throw new IllegalArgumentException("path must not be empty");
@@ -230,25 +207,13 @@ public class MemorySection implements ConfigurationSection {
         return defaults.get(createPath(this, path), null);
     }
 
-    @Override
-    public ConfigurationSection getDefaultSection() {
-        Configuration defaults = root == null ? null : root.getDefaults();
-        if (defaults == null || defaults == root) {
-            return null;
-        }
-        Object value = defaults.get(fullPath, null);
-        return value instanceof ConfigurationSection s ? s : null;
-    }
-
     // ----- typed getters -----
 
-    @Override
     public String getString(String path) {
         Object def = getDefault(path);
         return getString(path, def != null ? def.toString() : null);
     }
 
-    @Override
     public String getString(String path, String def) {
         Object value = get(path, def);
         if (value == null || value instanceof ConfigurationSection) {
@@ -257,71 +222,25 @@ public class MemorySection implements ConfigurationSection {
         return value.toString();
     }
 
-    @Override
-    public boolean isString(String path) {
-        return get(path) instanceof String;
-    }
-
-    @Override
     public int getInt(String path) {
         return getInt(path, toNumber(getDefault(path), 0).intValue());
     }
 
-    @Override
     public int getInt(String path, int def) {
         return toNumber(get(path, def), def).intValue();
     }
 
-    @Override
-    public boolean isInt(String path) {
-        return get(path) instanceof Integer;
-    }
-
-    @Override
-    public boolean getBoolean(String path) {
-        Object def = getDefault(path);
-        return getBoolean(path, def instanceof Boolean b && b);
-    }
-
-    @Override
     public boolean getBoolean(String path, boolean def) {
         Object value = get(path, def);
         return value instanceof Boolean b ? b : def;
     }
 
-    @Override
-    public boolean isBoolean(String path) {
-        return get(path) instanceof Boolean;
-    }
-
-    @Override
     public double getDouble(String path) {
         return getDouble(path, toNumber(getDefault(path), 0).doubleValue());
     }
 
-    @Override
     public double getDouble(String path, double def) {
         return toNumber(get(path, def), def).doubleValue();
-    }
-
-    @Override
-    public boolean isDouble(String path) {
-        return get(path) instanceof Double;
-    }
-
-    @Override
-    public long getLong(String path) {
-        return getLong(path, toNumber(getDefault(path), 0L).longValue());
-    }
-
-    @Override
-    public long getLong(String path, long def) {
-        return toNumber(get(path, def), def).longValue();
-    }
-
-    @Override
-    public boolean isLong(String path) {
-        return get(path) instanceof Long;
     }
 
     /** The value if it is a Number, else def. */
@@ -331,60 +250,17 @@ public class MemorySection implements ConfigurationSection {
 
     // ----- lists -----
 
-    @Override
     public List<?> getList(String path) {
         Object def = getDefault(path);
         return getList(path, def instanceof List<?> l ? l : null);
     }
 
-    @Override
     public List<?> getList(String path, List<?> def) {
         Object value = get(path, def);
         return value instanceof List<?> l ? l : def;
     }
 
-    @Override
-    public boolean isList(String path) {
-        return get(path) instanceof List;
-    }
-
-    @Override
-    public List<String> getStringList(String path) {
-        List<?> list = getList(path);
-        if (list == null) {
-            return new ArrayList<>();
-        }
-        List<String> out = new ArrayList<>();
-        for (Object o : list) {
-            if (o instanceof String || o instanceof Number || o instanceof Boolean || o instanceof Character) {
-                out.add(o.toString());
-            }
-        }
-        return out;
-    }
-
-    @Override
-    public List<Integer> getIntegerList(String path) {
-        List<?> list = getList(path);
-        if (list == null) {
-            return new ArrayList<>();
-        }
-        List<Integer> out = new ArrayList<>();
-        for (Object o : list) {
-            if (o instanceof Number n) {
-                out.add(n.intValue());
-            } else if (o instanceof String str) {
-                try {
-                    out.add(Integer.valueOf(str.trim()));
-                } catch (NumberFormatException ignored) {
-                    // not a number, skipped
-                }
-            }
-        }
-        return out;
-    }
-
-    @Override
+    /** Map elements of the list; empty if absent. */
     public List<Map<?, ?>> getMapList(String path) {
         List<?> list = getList(path);
         if (list == null) {
@@ -403,7 +279,7 @@ public class MemorySection implements ConfigurationSection {
 
     // ----- sections -----
 
-    @Override
+    /** Section at the path, or null if there is none. */
     public ConfigurationSection getConfigurationSection(String path) {
         Object value = get(path, null);
         if (value instanceof ConfigurationSection s) {
@@ -414,11 +290,6 @@ public class MemorySection implements ConfigurationSection {
         }
         Object def = getDefault(path);
         return def instanceof ConfigurationSection s ? s : null;
-    }
-
-    @Override
-    public boolean isConfigurationSection(String path) {
-        return get(path) instanceof ConfigurationSection;
     }
 
     @Override

@@ -12,16 +12,10 @@ public class ArmorStand extends LivingEntity {
 
     @Override public EntityType getType() { return EntityType.ARMOR_STAND; }
 
-    public boolean isVisible() { return visible; }
     public void setVisible(boolean visible) { this.visible = visible; }
-    public boolean isSmall() { return small; }
     public void setSmall(boolean small) { this.small = small; }
-    public boolean hasArms() { return arms; }
     public void setArms(boolean arms) { this.arms = arms; }
-    public boolean hasBasePlate() { return basePlate; }
     public void setBasePlate(boolean basePlate) { this.basePlate = basePlate; }
     public boolean isMarker() { return marker; }
-    public void setMarker(boolean marker) { this.marker = marker; }
-    public EulerAngle getHeadPose() { return headPose; }
     public void setHeadPose(EulerAngle pose) { headPose = pose; }
 }

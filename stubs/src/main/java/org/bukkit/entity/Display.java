@@ -14,8 +14,6 @@ public abstract class Display extends Entity {
 
     protected Display() { setGravity(false); }
 
-    public Billboard getBillboard() { return billboard; }
     public void setBillboard(Billboard billboard) { this.billboard = billboard; }
-    public Transformation getTransformation() { return transformation; }
     public void setTransformation(Transformation t) { transformation = t; }
 }

@@ -1,10 +1,6 @@
 // Stand-in of the Bukkit/Paper API: the base of every entity, with position, velocity, flags and simple physics.
 package org.bukkit.entity;
 
-import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -24,7 +20,6 @@ public abstract class Entity {
     private Vector velocity = new Vector();
     private boolean gravity = true, onGround, dead, customNameVisible, persistent = true, invulnerable, silent;
     private String customName;
-    private final Set<String> tags = new HashSet<>();
 
     protected Entity() { this(UUID.randomUUID()); }
 
@@ -32,7 +27,6 @@ public abstract class Entity {
 
     public abstract EntityType getType();
 
-    public int getEntityId() { return id; }
     public UUID getUniqueId() { return uuid; }
     public String getName() { return customName != null ? customName : getType().name(); }
 
@@ -49,32 +43,18 @@ public abstract class Entity {
     public Vector getVelocity() { return velocity.clone(); }
     public void setVelocity(Vector v) { velocity = v.clone(); }
     public boolean isOnGround() { return onGround; }
-    public boolean hasGravity() { return gravity; }
     public void setGravity(boolean gravity) { this.gravity = gravity; }
 
     public String getCustomName() { return customName; }
     public void setCustomName(String name) { customName = name; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
     public void setCustomNameVisible(boolean v) { customNameVisible = v; }
-    public Set<String> getScoreboardTags() { return tags; }
-    public boolean addScoreboardTag(String tag) { return tags.add(tag); }
-    public boolean removeScoreboardTag(String tag) { return tags.remove(tag); }
-    public boolean isPersistent() { return persistent; }
     public void setPersistent(boolean p) { persistent = p; }
-    public boolean isInvulnerable() { return invulnerable; }
     public void setInvulnerable(boolean i) { invulnerable = i; }
-    public boolean isSilent() { return silent; }
     public void setSilent(boolean s) { silent = s; }
 
     public void remove() { dead = true; }
     public boolean isDead() { return dead; }
     public boolean isValid() { return !dead && location != null; }
-
-    public List<Entity> getNearbyEntities(double x, double y, double z) {
-        List<Entity> list = new ArrayList<>(getWorld().getNearbyEntities(location, x, y, z));
-        list.remove(this);
-        return list;
-    }
 
     /** True when the feet rest on the top face of a solid block. */
     protected static boolean standsOnGround(Location l) {

@@ -2,12 +2,5 @@
 package org.bukkit.entity;
 
 public enum EntityType {
-    PLAYER(Player.class), ARMOR_STAND(ArmorStand.class), TEXT_DISPLAY(TextDisplay.class),
-    INTERACTION(Interaction.class), FIREWORK_ROCKET(Firework.class);
-
-    private final Class<? extends Entity> entityClass;
-
-    EntityType(Class<? extends Entity> entityClass) { this.entityClass = entityClass; }
-
-    public Class<? extends Entity> getEntityClass() { return entityClass; }
+    PLAYER, ARMOR_STAND, TEXT_DISPLAY, INTERACTION, FIREWORK_ROCKET
 }

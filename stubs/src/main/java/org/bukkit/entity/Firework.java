@@ -13,7 +13,6 @@ public class Firework extends Projectile {
 
     public FireworkMeta getFireworkMeta() { return meta.clone(); }
     public void setFireworkMeta(FireworkMeta meta) { this.meta = meta.clone(); }
-    public void detonate() { remove(); }
 
     /** Flies for 10 ticks per power level plus 10, then is gone. */
     @Override public void tickPhysics() {

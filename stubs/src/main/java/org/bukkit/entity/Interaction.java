@@ -8,8 +8,6 @@ public class Interaction extends Entity {
 
     @Override public EntityType getType() { return EntityType.INTERACTION; }
 
-    public float getInteractionWidth() { return width; }
     public void setInteractionWidth(float width) { this.width = width; }
-    public float getInteractionHeight() { return height; }
     public void setInteractionHeight(float height) { this.height = height; }
 }

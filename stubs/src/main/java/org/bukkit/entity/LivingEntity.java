@@ -36,10 +36,8 @@ public abstract class LivingEntity extends Entity implements ProjectileSource {
     public void damage(double amount) { health = Math.max(0, health - amount); }
 
     public Collection<PotionEffect> getActivePotionEffects() { return new ArrayList<>(effects.values()); }
-    public boolean addPotionEffect(PotionEffect effect) { effects.put(effect.getType(), effect); return true; }
     public void removePotionEffect(PotionEffectType type) { effects.remove(type); }
 
-    public boolean isCollidable() { return collidable; }
     public void setCollidable(boolean collidable) { this.collidable = collidable; }
 
     public EntityEquipment getEquipment() { return equipment; }

@@ -45,7 +45,6 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
     @Override public EntityType getType() { return EntityType.PLAYER; }
     @Override public String getName() { return name; }
     public String getDisplayName() { return displayName; }
-    public void setDisplayName(String displayName) { this.displayName = displayName == null ? name : displayName; }
 
     @Override public void sendMessage(String message) { host.deliver(this, message); }
 
@@ -61,32 +60,24 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
             String text = BaseComponent.toLegacyText(components);
             host.deliver(Player.this, type == ChatMessageType.ACTION_BAR ? "[Actionbar] " + text : text);
         }
-
-        public void sendMessage(BaseComponent... components) { sendMessage(ChatMessageType.CHAT, components); }
     }
 
     @Override public boolean hasPermission(String permission) { return host.hasPermission(this, permission); }
     @Override public boolean isOp() { return host.isOp(name); }
-    public void setOp(boolean op) { host.setOp(name, op); }
-    @Override public boolean isOnline() { return host.isOnline(this); }
+    public boolean isOnline() { return host.isOnline(this); }
     @Override public Player getPlayer() { return isOnline() ? this : null; }
 
     /** A player's health drops to zero on death. */
     @Override public boolean isDead() { return getHealth() <= 0; }
-    @Override public boolean isValid() { return isOnline() && !isDead(); }
     /** Computed from the position: the feet rest on a solid block. */
     @Override public boolean isOnGround() { return standsOnGround(getLocation()); }
-    public Location getEyeLocation() { return getLocation().add(0, 1.62, 0); }
 
     public GameMode getGameMode() { return gameMode; }
     public void setGameMode(GameMode mode) { gameMode = mode; }
     public int getFoodLevel() { return foodLevel; }
     public void setFoodLevel(int food) { foodLevel = food; }
-    public float getSaturation() { return saturation; }
     public void setSaturation(float saturation) { this.saturation = saturation; }
-    public float getExp() { return exp; }
     public void setExp(float exp) { this.exp = exp; }
-    public int getLevel() { return level; }
     public void setLevel(int level) { this.level = level; }
     public boolean isSneaking() { return sneaking; }
     public void setSneaking(boolean sneaking) { this.sneaking = sneaking; }
@@ -101,7 +92,6 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
     public void setScoreboard(Scoreboard scoreboard) { this.scoreboard = scoreboard; }
 
     public void hideEntity(Plugin plugin, Entity entity) { hidden.add(entity.getUniqueId()); }
-    public void showEntity(Plugin plugin, Entity entity) { hidden.remove(entity.getUniqueId()); }
     public boolean canSee(Entity entity) { return !hidden.contains(entity.getUniqueId()); }
 
     /** Played to this player only; the stand-in has no sound, so nothing happens. */

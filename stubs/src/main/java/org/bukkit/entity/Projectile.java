@@ -7,5 +7,4 @@ public abstract class Projectile extends Entity {
     private ProjectileSource shooter;
 
     public ProjectileSource getShooter() { return shooter; }
-    public void setShooter(ProjectileSource shooter) { this.shooter = shooter; }
 }

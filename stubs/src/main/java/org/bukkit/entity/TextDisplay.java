@@ -12,10 +12,7 @@ public class TextDisplay extends Display {
 
     public String getText() { return text; }
     public void setText(String text) { this.text = text; }
-    public Color getBackgroundColor() { return backgroundColor; }
     public void setBackgroundColor(Color color) { backgroundColor = color; }
-    public boolean isDefaultBackground() { return defaultBackground; }
     public void setDefaultBackground(boolean b) { defaultBackground = b; }
-    public boolean isSeeThrough() { return seeThrough; }
     public void setSeeThrough(boolean b) { seeThrough = b; }
 }

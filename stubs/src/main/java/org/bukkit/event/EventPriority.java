@@ -1,4 +1,4 @@
-// Stand-in of the Bukkit/Paper API: the order handlers run in, LOWEST first, MONITOR last.
+// Stand-in of the Bukkit/Paper API: the order handlers run in, NORMAL before HIGH.
 package org.bukkit.event;
 
-public enum EventPriority { LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR }
+public enum EventPriority { NORMAL, HIGH }

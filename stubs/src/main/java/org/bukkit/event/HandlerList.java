@@ -2,12 +2,9 @@
 package org.bukkit.event;
 
 import org.bukkit.Bukkit;
-import org.bukkit.plugin.Plugin;
 
 public final class HandlerList {
     private HandlerList() { }
 
     public static void unregisterAll(Listener listener) { Bukkit.getPluginManager().unregisterAll(listener); }
-
-    public static void unregisterAll(Plugin plugin) { Bukkit.getPluginManager().unregisterAll(plugin); }
 }

@@ -13,9 +13,6 @@ public class EntityEquipment {
     public ItemStack getBoots() { return boots; }
     public void setBoots(ItemStack item) { boots = copy(item); }
 
-    /** Boots, leggings, chestplate, helmet, as Bukkit orders them. */
-    public ItemStack[] getArmorContents() { return new ItemStack[]{boots, leggings, chestplate, helmet}; }
-
     public void clear() { helmet = chestplate = leggings = boots = null; }
 
     private static ItemStack copy(ItemStack item) { return item == null ? null : item.clone(); }

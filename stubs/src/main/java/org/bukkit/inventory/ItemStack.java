@@ -16,8 +16,6 @@ public class ItemStack implements Cloneable {
     public ItemStack(Material type, int amount) { this.type = type; this.amount = amount; }
 
     public Material getType() { return type; }
-    public int getAmount() { return amount; }
-    public boolean hasItemMeta() { return meta != null; }
 
     /** A copy of the meta, of the kind the type has (skull, leather armour, plain); null for AIR. */
     public ItemMeta getItemMeta() {

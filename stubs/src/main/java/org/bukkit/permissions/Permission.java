@@ -2,14 +2,13 @@
 package org.bukkit.permissions;
 
 public class Permission {
-    private final String name, description;
+    private final String name;
     private final PermissionDefault defaultValue;
 
-    public Permission(String name, String description, PermissionDefault defaultValue) {
-        this.name = name; this.description = description == null ? "" : description; this.defaultValue = defaultValue;
+    public Permission(String name, PermissionDefault defaultValue) {
+        this.name = name; this.defaultValue = defaultValue;
     }
 
     public String getName() { return name; }
-    public String getDescription() { return description; }
     public PermissionDefault getDefault() { return defaultValue; }
 }

@@ -1,4 +1,4 @@
-// Stand-in of the Bukkit/Paper API: the contents of plugin.yml (name, version, main, commands, permissions, dependencies).
+// Stand-in of the Bukkit/Paper API: the contents of plugin.yml (name, version, main, commands, permissions).
 package org.bukkit.plugin;
 
 import java.io.InputStream;
@@ -17,8 +17,7 @@ import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.constructor.SafeConstructor;
 
 public final class PluginDescriptionFile {
-    private final String name, version, main, description;
-    private final List<String> depend, softDepend;
+    private final String name, version, main;
     private final Map<String, Map<String, Object>> commands = new LinkedHashMap<>();
     private final List<Permission> permissions = new ArrayList<>();
 
@@ -31,9 +30,6 @@ public final class PluginDescriptionFile {
         name = required(map, "name");
         version = required(map, "version");
         main = required(map, "main");
-        description = map.get("description") == null ? null : map.get("description").toString();
-        depend = strings(map.get("depend"));
-        softDepend = strings(map.get("softdepend"));
         if (map.get("commands") instanceof Map<?, ?> cmds)
             cmds.forEach((k, v) -> commands.put(k.toString(), v instanceof Map<?, ?> m ? (Map<String, Object>) m : new LinkedHashMap<>()));
         if (map.get("permissions") instanceof Map<?, ?> perms) {
@@ -42,7 +38,7 @@ public final class PluginDescriptionFile {
                 Object def = m.get("default");
                 PermissionDefault pd = def == null ? PermissionDefault.OP : PermissionDefault.getByName(def.toString());
                 if (pd == null) throw new IllegalArgumentException("'default' key of permission " + k + " is invalid: " + def);
-                permissions.add(new Permission(k.toString(), m.get("description") == null ? null : m.get("description").toString(), pd));
+                permissions.add(new Permission(k.toString(), pd));
             });
         }
     }
@@ -64,10 +60,7 @@ public final class PluginDescriptionFile {
     public String getName() { return name; }
     public String getVersion() { return version; }
     public String getMain() { return main; }
-    public String getDescription() { return description; }
     public String getFullName() { return name + " v" + version; }
-    public List<String> getDepend() { return depend; }
-    public List<String> getSoftDepend() { return softDepend; }
     public Map<String, Map<String, Object>> getCommands() { return commands; }
     public List<Permission> getPermissions() { return permissions; }
 }

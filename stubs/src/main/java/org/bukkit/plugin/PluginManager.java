@@ -88,7 +88,7 @@ public class PluginManager {
         }
     }
 
-    /** Runs the handlers registered for the event's exact class, LOWEST to MONITOR; ignoreCancelled ones skip a cancelled event. */
+    /** Runs the handlers registered for the event's exact class, in priority order; ignoreCancelled ones skip a cancelled event. */
     public void callEvent(Event event) {
         List<Handler> list = handlers.get(event.getClass());
         if (list == null) return;

@@ -14,9 +14,6 @@ public class PlayerProfile {
         this.name = name;
     }
 
-    public UUID getUniqueId() { return uuid; }
-    public String getName() { return name; }
-
     /** A copy; changes take effect through setTextures. */
     public PlayerTextures getTextures() {
         PlayerTextures copy = new PlayerTextures();

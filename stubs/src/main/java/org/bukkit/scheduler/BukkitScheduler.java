@@ -22,26 +22,19 @@ public class BukkitScheduler {
         final Plugin owner;
         final Runnable runnable;
         final long period;
-        final boolean sync;
         long nextRun;
         volatile boolean cancelled;
 
-        Task(int id, Plugin owner, Runnable runnable, long nextRun, long period, boolean sync) {
-            this.id = id; this.owner = owner; this.runnable = runnable; this.nextRun = nextRun; this.period = period; this.sync = sync;
+        Task(int id, Plugin owner, Runnable runnable, long nextRun, long period) {
+            this.id = id; this.owner = owner; this.runnable = runnable; this.nextRun = nextRun; this.period = period;
         }
 
         @Override public int getTaskId() { return id; }
-        @Override public Plugin getOwner() { return owner; }
-        @Override public boolean isSync() { return sync; }
-        @Override public boolean isCancelled() { return cancelled; }
         @Override public void cancel() { cancelTask(id); }
     }
 
     /** Exceptions thrown by tasks are logged to logger. */
     public BukkitScheduler(Logger logger) { this.logger = logger; }
-
-    /** The number of ticks run so far. */
-    public synchronized long getCurrentTick() { return currentTick; }
 
     public BukkitTask runTask(Plugin plugin, Runnable task) { return schedule(plugin, task, 0, -1); }
     public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) { return schedule(plugin, task, delay, -1); }
@@ -52,7 +45,7 @@ public class BukkitScheduler {
         Task t;
         synchronized (this) {
             validate(plugin);
-            t = new Task(nextId++, plugin, task, currentTick, -1, false);
+            t = new Task(nextId++, plugin, task, currentTick, -1);
         }
         Thread thread = new Thread(() -> {
             try {
@@ -72,7 +65,7 @@ public class BukkitScheduler {
     /** A task runs on the tick after now + delay at the earliest, so runTask and delay 0 or 1 all run on the next tick. */
     private synchronized BukkitTask schedule(Plugin plugin, Runnable task, long delay, long period) {
         validate(plugin);
-        Task t = new Task(nextId++, plugin, task, currentTick + Math.max(1, delay), period, true);
+        Task t = new Task(nextId++, plugin, task, currentTick + Math.max(1, delay), period);
         tasks.add(t);
         return t;
     }

@@ -15,11 +15,8 @@ public class Objective {
         this.scoreboard = scoreboard; this.name = name; this.displayName = displayName;
     }
 
-    public String getName() { return name; }
     public String getDisplayName() { return displayName; }
-    public void setDisplayName(String displayName) { this.displayName = displayName; }
     public DisplaySlot getDisplaySlot() { return slot; }
-    public Scoreboard getScoreboard() { return scoreboard; }
 
     /** Only one objective of a scoreboard is shown in a slot: setting it clears the slot of the others. */
     public void setDisplaySlot(DisplaySlot slot) {

@@ -15,11 +15,7 @@ public class Team {
 
     Team(Scoreboard scoreboard, String name) { this.scoreboard = scoreboard; this.name = name; }
 
-    public String getName() { return name; }
-    public Scoreboard getScoreboard() { return scoreboard; }
-    public String getPrefix() { return prefix; }
     public void setPrefix(String prefix) { this.prefix = prefix; }
-    public ChatColor getColor() { return color; }
     public void setColor(ChatColor color) { this.color = color; }
 
     /** An entry is in at most one team of a scoreboard. */
@@ -29,7 +25,5 @@ public class Team {
     }
 
     public boolean removeEntry(String entry) { return entries.remove(entry); }
-    public boolean hasEntry(String entry) { return entries.contains(entry); }
     public Set<String> getEntries() { return new LinkedHashSet<>(entries); }
-    public int getSize() { return entries.size(); }
 }

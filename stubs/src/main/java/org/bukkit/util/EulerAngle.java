@@ -8,9 +8,5 @@ public class EulerAngle {
 
     public EulerAngle(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
 
-    public double getX() { return x; }
-    public double getY() { return y; }
-    public double getZ() { return z; }
-
     @Override public String toString() { return "EulerAngle(" + x + ", " + y + ", " + z + ")"; }
 }

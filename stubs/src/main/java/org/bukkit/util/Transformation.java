@@ -14,9 +14,4 @@ public class Transformation {
         this.scale = new Vector3f(scale);
         this.rightRotation = new AxisAngle4f(rightRotation);
     }
-
-    public Vector3f getTranslation() { return new Vector3f(translation); }
-    public AxisAngle4f getLeftRotation() { return new AxisAngle4f(leftRotation); }
-    public Vector3f getScale() { return new Vector3f(scale); }
-    public AxisAngle4f getRightRotation() { return new AxisAngle4f(rightRotation); }
 }

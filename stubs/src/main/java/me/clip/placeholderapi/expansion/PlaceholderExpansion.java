@@ -31,12 +31,4 @@ public abstract class PlaceholderExpansion {
         if (!(papi instanceof PlaceholderAPIPlugin p) || !papi.isEnabled() || !canRegister()) return false;
         return p.register(this);
     }
-
-    public boolean unregister() {
-        return Bukkit.getPluginManager().getPlugin("PlaceholderAPI") instanceof PlaceholderAPIPlugin p && p.unregister(this);
-    }
-
-    public boolean isRegistered() {
-        return Bukkit.getPluginManager().getPlugin("PlaceholderAPI") instanceof PlaceholderAPIPlugin p && p.isRegistered(this);
-    }
 }

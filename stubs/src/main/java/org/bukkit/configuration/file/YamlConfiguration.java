@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.logging.Logger;
 
-import org.bukkit.configuration.Configuration;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.serialization.ConfigurationSerializable;
@@ -30,10 +29,6 @@ public class YamlConfiguration extends FileConfiguration {
     private static final Logger LOG = Logger.getLogger(YamlConfiguration.class.getName());
 
     public YamlConfiguration() {
-    }
-
-    public YamlConfiguration(Configuration defaults) {
-        super(defaults);
     }
 
     /** Reads a file; a missing or empty file gives an empty configuration, a broken one is logged and gives an empty one. */

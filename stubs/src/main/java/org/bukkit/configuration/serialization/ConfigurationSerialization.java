@@ -18,7 +18,6 @@ public final class ConfigurationSerialization {
 
     private static final Logger LOG = Logger.getLogger(ConfigurationSerialization.class.getName());
     private static final Map<String, Class<? extends ConfigurationSerializable>> BY_ALIAS = new ConcurrentHashMap<>();
-    private static final Map<Class<?>, String> ALIAS_OF = new ConcurrentHashMap<>();
 
     private ConfigurationSerialization() {
     }
@@ -26,37 +25,16 @@ public final class ConfigurationSerialization {
     /** Registers a class under its full name. */
     public static void registerClass(Class<? extends ConfigurationSerializable> clazz) {
         BY_ALIAS.put(clazz.getName(), clazz);
-        ALIAS_OF.putIfAbsent(clazz, clazz.getName());
     }
 
-    /** Registers a class under its full name and an alias; the alias is what gets written. */
-    public static void registerClass(Class<? extends ConfigurationSerializable> clazz, String alias) {
-        registerClass(clazz);
-        BY_ALIAS.put(alias, clazz);
-        ALIAS_OF.put(clazz, alias);
-    }
-
-    public static void unregisterClass(Class<? extends ConfigurationSerializable> clazz) {
-        BY_ALIAS.values().removeIf(c -> c == clazz);
-        ALIAS_OF.remove(clazz);
-    }
-
-    public static void unregisterClass(String alias) {
-        Class<?> clazz = BY_ALIAS.remove(alias);
-        if (clazz != null && alias.equals(ALIAS_OF.get(clazz))) {
-            ALIAS_OF.remove(clazz);
-        }
-    }
-
-    /** The registered class for a full class name or alias, or null. */
+    /** The registered class for a full class name, or null. */
     public static Class<? extends ConfigurationSerializable> getClassByAlias(String alias) {
         return alias == null ? null : BY_ALIAS.get(alias);
     }
 
-    /** The name written under "==" for this class (its alias, else its full name). */
+    /** The name written under "==" for this class: its full name. */
     public static String getAlias(Class<? extends ConfigurationSerializable> clazz) {
-        String alias = ALIAS_OF.get(clazz);
-        return alias != null ? alias : clazz.getName();
+        return clazz.getName();
     }
 
     /** The "==" map form of an object: the type key first, then its serialize() entries. */

@@ -13,5 +13,5 @@ public abstract class BlockEvent extends Event implements Cancellable {
 
     public final Block getBlock() { return block; }
     @Override public boolean isCancelled() { return cancelled; }
-    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+    public void setCancelled(boolean cancel) { cancelled = cancel; }
 }

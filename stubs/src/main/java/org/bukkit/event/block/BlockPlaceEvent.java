@@ -7,16 +7,12 @@ import org.bukkit.entity.Player;
 
 public class BlockPlaceEvent extends BlockEvent {
     private final Player player;
-    private final Material type;
 
     /** placedBlock is where the block goes, type what is placed. */
     public BlockPlaceEvent(Block placedBlock, Material type, Player player) {
         super(placedBlock);
-        this.type = type;
         this.player = player;
     }
 
     public Player getPlayer() { return player; }
-    public Block getBlockPlaced() { return block; }
-    public Material getPlacedType() { return type; }
 }

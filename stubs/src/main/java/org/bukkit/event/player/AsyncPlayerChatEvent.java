@@ -10,15 +10,13 @@ public class AsyncPlayerChatEvent extends CancellablePlayerEvent {
     private final Set<Player> recipients;
 
     public AsyncPlayerChatEvent(boolean async, Player who, String message, Set<Player> recipients) {
-        super(who, async);
+        super(who);
         this.message = message;
         this.recipients = recipients;
     }
 
     public String getMessage() { return message; }
-    public void setMessage(String message) { this.message = message; }
     /** A String.format pattern: %1$s the display name, %2$s the message. */
     public String getFormat() { return format; }
-    public void setFormat(String format) { this.format = format; }
     public Set<Player> getRecipients() { return recipients; }
 }

@@ -7,8 +7,8 @@ import org.bukkit.event.Cancellable;
 abstract class CancellablePlayerEvent extends PlayerEvent implements Cancellable {
     private boolean cancelled;
 
-    CancellablePlayerEvent(Player player, boolean async) { super(player, async); }
+    CancellablePlayerEvent(Player player) { super(player); }
 
     @Override public boolean isCancelled() { return cancelled; }
-    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+    public void setCancelled(boolean cancel) { cancelled = cancel; }
 }

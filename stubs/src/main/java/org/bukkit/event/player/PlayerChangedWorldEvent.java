@@ -1,13 +1,8 @@
 // Stand-in of the Bukkit/Paper API: a player has moved into another world.
 package org.bukkit.event.player;
 
-import org.bukkit.World;
 import org.bukkit.entity.Player;
 
 public class PlayerChangedWorldEvent extends PlayerEvent {
-    private final World from;
-
-    public PlayerChangedWorldEvent(Player player, World from) { super(player); this.from = from; }
-
-    public World getFrom() { return from; }
+    public PlayerChangedWorldEvent(Player player) { super(player); }
 }

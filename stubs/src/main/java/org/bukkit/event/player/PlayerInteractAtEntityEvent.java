@@ -6,9 +6,5 @@ import org.bukkit.entity.Player;
 import org.bukkit.util.Vector;
 
 public class PlayerInteractAtEntityEvent extends PlayerInteractEntityEvent {
-    private final Vector position;
-
-    public PlayerInteractAtEntityEvent(Player who, Entity clicked, Vector position) { super(who, clicked); this.position = position; }
-
-    public Vector getClickedPosition() { return position.clone(); }
+    public PlayerInteractAtEntityEvent(Player who, Entity clicked, Vector position) { super(who, clicked); }
 }

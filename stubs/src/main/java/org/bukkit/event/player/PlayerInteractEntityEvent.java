@@ -7,7 +7,7 @@ import org.bukkit.entity.Player;
 public class PlayerInteractEntityEvent extends CancellablePlayerEvent {
     private final Entity clicked;
 
-    public PlayerInteractEntityEvent(Player who, Entity clicked) { super(who, false); this.clicked = clicked; }
+    public PlayerInteractEntityEvent(Player who, Entity clicked) { super(who); this.clicked = clicked; }
 
     public Entity getRightClicked() { return clicked; }
 }

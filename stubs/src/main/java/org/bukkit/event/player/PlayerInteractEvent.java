@@ -9,17 +9,13 @@ import org.bukkit.inventory.ItemStack;
 
 public class PlayerInteractEvent extends CancellablePlayerEvent {
     private final Action action;
-    private final ItemStack item;
     private final Block clicked;
-    private final BlockFace face;
 
     public PlayerInteractEvent(Player who, Action action, ItemStack item, Block clickedBlock, BlockFace clickedFace) {
-        super(who, false);
-        this.action = action; this.item = item; this.clicked = clickedBlock; this.face = clickedFace;
+        super(who);
+        this.action = action; this.clicked = clickedBlock;
     }
 
     public Action getAction() { return action; }
-    public ItemStack getItem() { return item; }
     public Block getClickedBlock() { return clicked; }
-    public BlockFace getBlockFace() { return face; }
 }

@@ -5,16 +5,12 @@ import org.bukkit.Location;
 import org.bukkit.entity.Player;
 
 public class PlayerMoveEvent extends CancellablePlayerEvent {
-    private Location from, to;
+    private final Location to;
 
     public PlayerMoveEvent(Player player, Location from, Location to) {
-        super(player, false);
-        this.from = from;
+        super(player);
         this.to = to;
     }
 
-    public Location getFrom() { return from; }
-    public void setFrom(Location from) { this.from = from; }
     public Location getTo() { return to; }
-    public void setTo(Location to) { this.to = to; }
 }

@@ -6,7 +6,7 @@ import org.bukkit.entity.Player;
 public class PlayerToggleSneakEvent extends CancellablePlayerEvent {
     private final boolean sneaking;
 
-    public PlayerToggleSneakEvent(Player player, boolean isSneaking) { super(player, false); sneaking = isSneaking; }
+    public PlayerToggleSneakEvent(Player player, boolean isSneaking) { super(player); sneaking = isSneaking; }
 
     /** The new state: true when the player starts sneaking. */
     public boolean isSneaking() { return sneaking; }

@@ -11,7 +11,6 @@ public class FireworkMeta extends ItemMeta {
     private int power = 1;
 
     public void addEffect(FireworkEffect effect) { effects.add(effect); }
-    public List<FireworkEffect> getEffects() { return List.copyOf(effects); }
     public int getPower() { return power; }
 
     public void setPower(int power) {

@@ -6,9 +6,7 @@ import org.bukkit.profile.PlayerProfile;
 public class SkullMeta extends ItemMeta {
     private PlayerProfile profile;
 
-    public PlayerProfile getOwnerProfile() { return profile; }
     public void setOwnerProfile(PlayerProfile profile) { this.profile = profile; }
-    public boolean hasOwner() { return profile != null; }
 
     @Override public SkullMeta clone() { return (SkullMeta) super.clone(); }
 }

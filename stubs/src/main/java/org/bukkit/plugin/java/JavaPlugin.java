@@ -48,9 +48,9 @@ public abstract class JavaPlugin implements Plugin {
 
     @Override public final String getName() { return description.getName(); }
     @Override public final PluginDescriptionFile getDescription() { return description; }
-    @Override public final File getDataFolder() { return dataFolder; }
+    public final File getDataFolder() { return dataFolder; }
     @Override public final Server getServer() { return server; }
-    @Override public Logger getLogger() { return logger; }
+    public Logger getLogger() { return logger; }
     @Override public final boolean isEnabled() { return enabled; }
 
     /** Sets the flag first, then runs onEnable or onDisable, as Bukkit does. */
@@ -75,7 +75,7 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     /** A file packed with the plug-in (beside its plugin.yml), or null. */
-    @Override public InputStream getResource(String filename) {
+    public InputStream getResource(String filename) {
         if (resources == null) return null;
         try {
             URLConnection c = new URL(resources, filename).openConnection();
@@ -102,15 +102,15 @@ public abstract class JavaPlugin implements Plugin {
         }
     }
 
-    @Override public void saveDefaultConfig() { if (!configFile.exists()) saveResource("config.yml", false); }
+    public void saveDefaultConfig() { if (!configFile.exists()) saveResource("config.yml", false); }
 
-    @Override public FileConfiguration getConfig() {
+    public FileConfiguration getConfig() {
         if (config == null) reloadConfig();
         return config;
     }
 
     /** Reads config.yml from the data folder, with the packed config.yml as defaults. */
-    @Override public void reloadConfig() {
+    public void reloadConfig() {
         config = YamlConfiguration.loadConfiguration(configFile);
         InputStream in = getResource("config.yml");
         if (in == null) return;
@@ -118,14 +118,6 @@ public abstract class JavaPlugin implements Plugin {
             config.setDefaults(YamlConfiguration.loadConfiguration(r));
         } catch (IOException e) {
             logger.log(Level.SEVERE, "Could not read the packed config.yml", e);
-        }
-    }
-
-    @Override public void saveConfig() {
-        try {
-            getConfig().save(configFile);
-        } catch (IOException e) {
-            logger.log(Level.SEVERE, "Could not save config to " + configFile, e);
         }
     }
 

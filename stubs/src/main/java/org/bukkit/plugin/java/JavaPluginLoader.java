@@ -9,7 +9,7 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 
 public final class JavaPluginLoader {
-    record Init(Server server, PluginDescriptionFile description, File dataFolder, ClassLoader classLoader, URL resources) { }
+    record Init(Server server, PluginDescriptionFile description, File dataFolder, URL resources) { }
 
     /** What the next JavaPlugin constructor picks up. */
     static Init pending;
@@ -25,7 +25,7 @@ public final class JavaPluginLoader {
         Class<?> main = Class.forName(desc.getMain(), true, classLoader);
         if (!JavaPlugin.class.isAssignableFrom(main))
             throw new IllegalArgumentException("main class `" + desc.getMain() + "' does not extend JavaPlugin");
-        pending = new Init(server, desc, dataFolder, classLoader, resources);
+        pending = new Init(server, desc, dataFolder, resources);
         try {
             return (JavaPlugin) main.getDeclaredConstructor().newInstance();
         } finally {
