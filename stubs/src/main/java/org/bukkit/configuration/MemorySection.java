@@ -109,18 +109,8 @@ public class MemorySection implements ConfigurationSection {
         if (path.isEmpty()) {
             return this;
         }
-        MemorySection section = this;
-        int start = 0;
-        int dot;
-        while ((dot = path.indexOf(SEPARATOR, start)) != -1) {
-            Object next = section.map.get(path.substring(start, dot));
-            if (!(next instanceof MemorySection child)) {
-                return def;
-            }
-            section = child;
-            start = dot + 1;
-        }
-        Object value = section.map.get(path.substring(start));
+        MemorySection section = parentOf(path, false);
+        Object value = section != null ? section.map.get(lastKey(path)) : null;
         return value != null ? value : def;
     }
 
@@ -129,22 +119,11 @@ public class MemorySection implements ConfigurationSection {
         if (path == null || path.isEmpty()) {
             throw new IllegalArgumentException("path must not be empty");
         }
-        MemorySection section = this;
-        int start = 0;
-        int dot;
-        while ((dot = path.indexOf(SEPARATOR, start)) != -1) {
-            String key = path.substring(start, dot);
-            Object next = section.map.get(key);
-            if (next instanceof MemorySection child) {
-                section = child;
-            } else if (value == null) {
-                return; // nothing to remove
-            } else {
-                section = (MemorySection) section.createSection(key);
-            }
-            start = dot + 1;
+        MemorySection section = parentOf(path, value != null);
+        if (section == null) {
+            return; // nothing to remove
         }
-        String key = path.substring(start);
+        String key = lastKey(path);
         if (value == null) {
             section.map.remove(key);
         } else if (value instanceof ConfigurationSection other && other != section.map.get(key)) {
@@ -160,23 +139,37 @@ public class MemorySection implements ConfigurationSection {
         if (path == null || path.isEmpty()) {
             throw new IllegalArgumentException("path must not be empty");
         }
+        MemorySection section = parentOf(path, true);
+        String key = lastKey(path);
+        MemorySection created = new MemorySection(section, key);
+        section.map.put(key, created);
+        return created;
+    }
+
+    /**
+     * The section that holds the last key of the dotted path; with create, missing sections on the
+     * way are made (replacing plain values), otherwise a missing one gives null.
+     */
+    private MemorySection parentOf(String path, boolean create) {
         MemorySection section = this;
         int start = 0;
         int dot;
         while ((dot = path.indexOf(SEPARATOR, start)) != -1) {
             String key = path.substring(start, dot);
-            Object next = section.map.get(key);
-            if (next instanceof MemorySection child) {
+            if (section.map.get(key) instanceof MemorySection child) {
                 section = child;
-            } else {
+            } else if (create) {
                 section = (MemorySection) section.createSection(key);
+            } else {
+                return null;
             }
             start = dot + 1;
         }
-        String key = path.substring(start);
-        MemorySection created = new MemorySection(section, key);
-        section.map.put(key, created);
-        return created;
+        return section;
+    }
+
+    private static String lastKey(String path) {
+        return path.substring(path.lastIndexOf(SEPARATOR) + 1);
     }
 
     @Override
