@@ -7,21 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.zalmera.plugin.game.Game;
 
 import org.bukkit.Location;
-import org.bukkit.entity.ArmorStand;
-import org.bukkit.util.Vector;
 import org.junit.jupiter.api.Test;
 
 /** J7 ball play: right/left click, sprint and charged kicks, contact kick, header, goal, own goal, assist, kick-off after a goal. */
 class BallPlayTest extends ZalmeraTest {
 
     private Game game;
-
-    /** Puts the ball at rest at the point. */
-    private void place(double x, double y, double z) {
-        ArmorStand ball = game.getBall().getEntity();
-        ball.teleport(new Location(ball.getWorld(), x, y, z));
-        ball.setVelocity(new Vector());
-    }
 
     private Location ball() {
         return game.getBall().getEntity().getLocation();
@@ -47,13 +38,13 @@ class BallPlayTest extends ZalmeraTest {
         buildArena(600);
         game = kickOff("r", "b");
         run("tp r -10 64 8", "tp b -17.3 64 0 -90 0");
-        place(-15, 64, 0);
+        placeBall(game, -15, 64, 0);
         double normal = kick("use b");
-        place(-15, 64, 0);
+        placeBall(game, -15, 64, 0);
         double sprint = kick("sprint b on", "use b", "sprint b off");
-        place(-15, 64, 0);
+        placeBall(game, -15, 64, 0);
         double hit = kick("hit b");
-        place(-15, 64, 0);
+        placeBall(game, -15, 64, 0);
         run("sneak b on");
         server.tick(2);
         Thread.sleep(800);
@@ -72,12 +63,12 @@ class BallPlayTest extends ZalmeraTest {
         game = kickOff("r", "b");
         run("tp r -10 64 8");
         beforeLoopPass();
-        place(0, 64, 0);
+        placeBall(game, 0, 64, 0);
         run("tp b -1.5 64 0 -90 0");
         assertTrue(kick("wait 1") > 4, "a player within 2.2 blocks kicks the ball");
 
         beforeLoopPass();
-        place(0.5, 65.8, 0);
+        placeBall(game, 0.5, 65.8, 0);
         run("tp b 0 64.5 0 -90 0");
         server.tick(1);
         assertGot("r", "[Actionbar] ⚽ Kopfball von b!");
@@ -90,9 +81,9 @@ class BallPlayTest extends ZalmeraTest {
     void goalIsAnnouncedAndConcedingTeamKicksOff() {
         buildArena(600);
         game = kickOff("r", "b");
-        place(5, 64, 0);
+        placeBall(game, 5, 64, 0);
         kick("tp b 7.3 64 0 90 0", "use b", "tp b 10 64 8"); // an opponent's touch is no assist
-        place(15, 64, 0);
+        placeBall(game, 15, 64, 0);
         run("tp r 12.7 64 0 -90 0", "sprint r on", "use r", "sprint r off");
         server.tick(20);
 
@@ -120,7 +111,7 @@ class BallPlayTest extends ZalmeraTest {
         buildArena(600);
         game = kickOff("alice", "bob", "carl"); // alice and carl red, bob blue
         run("tp carl -10 64 8", "tp bob 10 64 -8");
-        place(-15, 64, 0);
+        placeBall(game, -15, 64, 0);
         run("tp alice -12.7 64 0 90 0", "sprint alice on", "use alice", "sprint alice off");
         server.tick(20);
         assertEquals(1, game.getBlueScore());
@@ -132,7 +123,7 @@ class BallPlayTest extends ZalmeraTest {
         server.tick(150);
         run("tp bob 10 64 -8", "tp carl -2.3 64 0 -90 0", "use carl", "tp carl -10 64 8");
         server.tick(60);
-        place(15, 64, 0);
+        placeBall(game, 15, 64, 0);
         run("tp alice 12.7 64 0 -90 0", "sprint alice on", "use alice", "sprint alice off");
         server.tick(20);
         assertEquals(1, game.getRedScore());

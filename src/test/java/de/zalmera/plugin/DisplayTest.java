@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.Bukkit;
-import org.bukkit.Location;
 import org.bukkit.Material;
 import org.junit.jupiter.api.Test;
 
@@ -47,7 +46,7 @@ class DisplayTest extends ZalmeraTest {
         assertShown("r", "sidebar: ⚽ ZALMERA", "ROT 0 : 0 BLAU", "⏱ " + t + " 1. HZ", "Dein Team: Rot",
                 "boss bar: 0 : 0  │  ⏱ " + t + " 1.HZ");
         assertShown("s", "ROT 0 : 0 BLAU", "Rolle: Zuschauer", "boss bar: 0 : 0");
-        game.getBall().getEntity().teleport(new Location(Bukkit.getWorld("world"), -21.5, 64.5, 0));
+        placeBall(game, -21.5, 64.5, 0);
         server.tick(2);
         assertShown("b", "ROT 0 : 1 BLAU", "Dein Team: Blau", "boss bar: 0 : 1");
         assertShown("s", "ROT 0 : 1 BLAU", "boss bar: 0 : 1");

@@ -13,7 +13,6 @@ import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
-import org.bukkit.Location;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Interaction;
@@ -102,7 +101,7 @@ class HologramTest extends ZalmeraTest {
         run("admin: /fb hologram set live match");
         assertTrue(text("live", "admin").contains("Kein Spiel aktiv"));
         Game game = kickOff("r", "b");
-        game.getBall().getEntity().teleport(new Location(Bukkit.getWorld("world"), -21.5, 64.5, 0));
+        placeBall(game, -21.5, 64.5, 0);
         run("wait 10");
         String live = text("live", "admin");
         assertTrue(live.contains("Live Match") && live.contains("0 : 1") && live.contains("TOR!"), live);

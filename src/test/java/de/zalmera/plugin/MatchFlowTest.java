@@ -156,10 +156,6 @@ class MatchFlowTest extends ZalmeraTest {
         if (game.getBall() != null) fail("no goal: " + received(p));
     }
 
-    private long count(String p, String text) {
-        return received(p).stream().filter(l -> l.contains(text)).count();
-    }
-
     private void waitFor(String p, String text, int maxTicks) {
         for (int i = 0; i < maxTicks; i += 5) {
             if (got(p, text)) return;

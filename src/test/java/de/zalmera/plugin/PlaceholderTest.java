@@ -9,8 +9,6 @@ import de.zalmera.plugin.stats.StatsManager;
 import java.util.List;
 import java.util.UUID;
 
-import org.bukkit.Bukkit;
-import org.bukkit.Location;
 import org.junit.jupiter.api.Test;
 
 /** J16 placeholders, with and without PlaceholderAPI. */
@@ -41,7 +39,7 @@ class PlaceholderTest extends ZalmeraTest {
         assertEquals("2 1 1 false – – – 0 %zalmera_nope%", parse(all));
 
         Game game = kickOff("r", "b");
-        game.getBall().getEntity().teleport(new Location(Bukkit.getWorld("world"), -21.5, 64.5, 0));
+        placeBall(game, -21.5, 64.5, 0);
         server.tick(2);
         assertEquals("2 1 1 true a 0 : 1 Rot 0 %zalmera_nope%", parse(all));
         for (int i = 0; i < 600 && !game.isInInjuryTime(); i++) server.tick(1);

@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.zalmera.plugin.game.Game;
 
 import org.bukkit.Location;
-import org.bukkit.entity.ArmorStand;
-import org.bukkit.util.Vector;
 import org.junit.jupiter.api.Test;
 
 /** J8 rules, part 1: out (throw-in, goal kick, corner), offside, free-kick distance, goalkeeper hold/throw/back-pass, kick-off circle. */
@@ -16,26 +14,15 @@ class RestartRulesTest extends ZalmeraTest {
 
     private Game game;
 
-    /** Puts the ball at rest at the point. */
-    private void place(double x, double y, double z) {
-        ArmorStand ball = game.getBall().getEntity();
-        ball.teleport(new Location(ball.getWorld(), x, y, z));
-        ball.setVelocity(new Vector());
-    }
-
     private Location ball() {
         return game.getBall().getEntity().getLocation();
-    }
-
-    private long count(String player, String text) {
-        return received(player).stream().filter(l -> l.contains(text)).count();
     }
 
     @Test
     void outsGoToTheRightTeamWhichAloneMayRestart() {
         buildArena(600);
         game = kickOff("r", "b");
-        place(0, 64, 5);
+        placeBall(game, 0, 64, 5);
         run("tp r 0 64 2.7 0 0", "sprint r on", "use r", "sprint r off");
         server.tick(50);
         assertGot("b", "Ball im Aus! Einwurf für Blaues Team!");
@@ -51,14 +38,14 @@ class RestartRulesTest extends ZalmeraTest {
         assertTrue(ball().getZ() < 7, "blue throws in: " + ball());
 
         server.tick(70);
-        place(15, 64, 6);
+        placeBall(game, 15, 64, 6);
         run("tp r 12.7 64 6 -90 0", "sprint r on", "use r", "sprint r off");
         server.tick(50);
         assertGot("b", "Ball im Aus! Abstoß für Blaues Team!");
         assertFalse(got("b", "Ecke"));
 
         server.tick(70);
-        place(15, 64, -6);
+        placeBall(game, 15, 64, -6);
         run("tp b 12.7 64 -6 -90 0", "sprint b on", "use b", "sprint b off");
         server.tick(50);
         assertGot("r", "Ball im Aus! Ecke für Rotes Team!");
@@ -71,13 +58,13 @@ class RestartRulesTest extends ZalmeraTest {
         buildArena(600);
         game = kickOff("alice", "bob", "carl", "dave"); // alice and carl red, bob (keeper) and dave blue
         run("tp bob 19 64 -6", "tp dave 10 64 -6", "tp carl 15 64 6"); // carl beyond the second-last defender
-        place(16, 64, 0);
+        placeBall(game, 16, 64, 0);
         run("tp alice 18.3 64 0 90 0", "use alice");
         server.tick(30);
         assertTrue(ball().getX() < 14, "passed back: " + ball());
         assertFalse(got("bob", "ABSEITS"), "carl is behind the ball");
 
-        place(5, 64, 0);
+        placeBall(game, 5, 64, 0);
         run("tp alice 2.7 64 0 -90 0", "use alice");
         assertGot("bob", "ABSEITS! carl stand im Abseits – Freistoß für Blau!");
         assertGot("carl", "Freistoß für Blau!");
@@ -95,7 +82,7 @@ class RestartRulesTest extends ZalmeraTest {
         buildArena(600);
         game = kickOff("alice", "bob", "carl");
         run("tp carl -10 64 8");
-        place(-18, 64, 0);
+        placeBall(game, -18, 64, 0);
         run("tp alice -19.5 64 0 -90 0", "use alice");
         assertGot("carl", "TW alice hält den Ball!");
         assertTrue(game.getBall().isHeld());
@@ -107,7 +94,7 @@ class RestartRulesTest extends ZalmeraTest {
         assertGot("carl", "TW alice wirft den Ball!");
 
         server.tick(40);
-        place(-18, 64, 0);
+        placeBall(game, -18, 64, 0);
         run("tp alice -19.5 64 0 -90 0", "use alice");
         assertTrue(game.getBall().isHeld());
         run("sneak alice on", "sneak alice off");
@@ -115,7 +102,7 @@ class RestartRulesTest extends ZalmeraTest {
         assertEquals(2, count("carl", "wirft den Ball"), "sneak release throws");
 
         server.tick(40);
-        place(-12, 64, 0);
+        placeBall(game, -12, 64, 0);
         run("tp carl -9.7 64 0 90 0", "use carl", "tp carl -10 64 8");
         server.tick(60);
         Location at = ball();
@@ -129,7 +116,7 @@ class RestartRulesTest extends ZalmeraTest {
     void kickOffCirclePushesOnlyTheScorersOut() {
         buildArena(600);
         game = kickOff("r", "b");
-        place(15, 64, 0);
+        placeBall(game, 15, 64, 0);
         run("tp r 12.7 64 0 -90 0", "sprint r on", "use r", "sprint r off");
         server.tick(100);
         assertEquals(1, game.getRedScore());

@@ -9,7 +9,10 @@ import de.zalmera.plugin.game.GameState;
 import java.io.File;
 import java.util.List;
 
+import org.bukkit.Location;
+import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Player;
+import org.bukkit.util.Vector;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -63,6 +66,18 @@ public abstract class ZalmeraTest {
 
     protected void assertGot(String player, String text) {
         assertTrue(got(player, text), player + " did not receive \"" + text + "\" in " + received(player));
+    }
+
+    /** How many received lines of the player contain the text. */
+    protected long count(String player, String text) {
+        return server.received(player).stream().filter(l -> l.contains(text)).count();
+    }
+
+    /** Puts the game's ball at rest at the point. */
+    protected static void placeBall(Game game, double x, double y, double z) {
+        ArmorStand ball = game.getBall().getEntity();
+        ball.teleport(new Location(ball.getWorld(), x, y, z));
+        ball.setVelocity(new Vector());
     }
 
     protected Player player(String name) {
