@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.zalmera.plugin.game.Game;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
+import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
 /** J10 admin game control: /fb stop, setgk, dropball, debug. */
@@ -25,6 +27,16 @@ class AdminGameControlTest extends ZalmeraTest {
         server.tick(100);
         assertEquals(30, player("b").getLocation().getZ());
         assertNull(plugin.getGameManager().getGame("a"));
+    }
+
+    @Test
+    void stopDuringTheKickOffCountdownLeavesNoBall() {
+        buildArena(120);
+        run("join r", "join b", "r: /fb join a", "b: /fb join a", "wait 220", "admin: /fb stop a", "wait 200");
+        assertGot("r", "DAS SPIEL BEGINNT");
+        assertFalse(got("r", "ANPFIFF"));
+        assertTrue(Bukkit.getWorld("world").getEntities().stream().allMatch(e -> e instanceof Player),
+                "left: " + Bukkit.getWorld("world").getEntities());
     }
 
     @Test

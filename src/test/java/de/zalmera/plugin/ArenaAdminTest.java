@@ -71,6 +71,7 @@ class ArenaAdminTest extends ZalmeraTest {
             tab(admin, "setup", "Alpha", "red"));
         assertTrue(tab(admin, "setup", "Alpha", "").containsAll(List.of("lobby", "spectatorspawn", "duration", "info")));
         assertEquals(List.of("rot", "blau"), tab(bob, "team", ""));
+        assertEquals(List.of("kicks"), tab(bob, "top", "k"));
         assertEquals(List.of("blau"), tab(bob, "team", "b"));
     }
 

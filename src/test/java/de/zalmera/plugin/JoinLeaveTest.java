@@ -42,10 +42,20 @@ class JoinLeaveTest extends ZalmeraTest {
     }
 
     @Test
+    void teamWishesTypedWhileWaitingDecideTheTeamsAtKickOff() {
+        buildArena(120);
+        run("join carl", "join dora", "carl: /fb join a", "dora: /fb join a", "carl: /fb team blau", "dora: /fb team rot");
+        Game game = kickOff();
+        assertEquals(List.of(id("carl")), game.getBlueTeam());
+        assertEquals(List.of(id("dora")), game.getRedTeam());
+    }
+
+    @Test
     void fullArenaQueuesAndTheQueueFillsTheNextGame() {
         buildArena(120);
-        run("admin: /fb setup a maxplayers 2", "join p1", "join p2", "join p3", "join p4",
-            "p1: /fb join a", "p2: /fb join a", "p3: /fb join a", "p4: /fb join a", "p4: /fb leave");
+        run("admin: /fb setup a maxplayers 2", "join p1", "join p2", "join p3", "join p4", "join p5", "join p6",
+            "p1: /fb join a", "p2: /fb join a", "p3: /fb join a", "p4: /fb join a", "p4: /fb leave",
+            "p5: /fb join a", "p6: /fb join a");
         assertGot("p3", "Du bist in der Warteschlange für a (Position 1)");
         assertGot("p4", "Du bist in der Warteschlange für a (Position 2)");
         assertGot("p4", "Du hast die Warteschlange verlassen!");
@@ -59,7 +69,10 @@ class JoinLeaveTest extends ZalmeraTest {
         assertGot("p3", "Dein Platz in a ist frei!");
         Game next = plugin.getGameManager().getGame("a");
         assertTrue(next.isInGame(player("p3")));
+        assertTrue(next.isInGame(player("p5")), "every queued player who fits is added");
         assertFalse(next.isInGame(player("p4")));
+        assertFalse(got("p6", "Dein Platz"));
+        assertEquals(1, plugin.getGameManager().getQueuePosition("a", player("p6")), "the rest stay queued");
     }
 
     @Test

@@ -112,6 +112,23 @@ class MatchFlowTest extends ZalmeraTest {
         assertEquals(6, game.getPenaltyRedGoals());
     }
 
+    @Test
+    void overtimeIsPlayedOnTheEndsTheTeamsAreSentTo() {
+        arena(20);
+        Game game = kickOff("r", "b");
+        waitFor("r", "VERLÄNGERUNG", 20 * 60);
+        goal(game, "b");
+        assertEquals(1, game.getBlueScore(), "blue attacks the red goal again in overtime");
+        assertEquals(0, game.getRedScore());
+        server.tick(85);
+        assertEquals(GameState.OVERTIME, game.getState());
+        assertEquals(-10, player("r").getLocation().getX(), "red restarts at its own spawn");
+        List<String> shown = new ArrayList<>();
+        server.setOutput(shown::add);
+        run("show r");
+        assertTrue(shown.stream().anyMatch(l -> l.matches(".*⏱ \\d\\d:\\d\\d VL")), "sidebar: " + shown);
+    }
+
     /** Waits for the next penalty shot and checks that the player is the shooter; he stands on the spot. */
     private void awaitShot(String shooter) {
         long before = count("r1", "schießt für");
@@ -124,24 +141,27 @@ class MatchFlowTest extends ZalmeraTest {
         assertEquals(0, at.getZ());
     }
 
-    /** The shooter scores his penalty; red shooters click the ball, blue ones run into it. */
+    /** The shooter scores his penalty; red shooters right-click the ball, blue ones left-click it. */
     private void penalty(Game game, String shooter) {
         awaitShot(shooter);
+        server.tick(20);
+        Location spot = game.getBall().getEntity().getLocation();
+        assertEquals(0, spot.getX(), "an untouched penalty stays on its spot");
+        assertEquals(0, spot.getZ());
         run("tp " + shooter + " -2.5 64 0 -90 0");
         for (String p : new String[] {"r1", "r2", "b1", "b2"})
             if (!p.equals(shooter)) run("tp " + p + " " + player(p).getLocation().getX() + " 64 " + (p.endsWith("1") ? 8 : -8));
         server.tick(3);
         long hits = count("r1", "TREFFER");
-        shoot(game, shooter, shooter.startsWith("r"));
+        shoot(game, shooter, shooter.startsWith("r") ? "use " : "hit ");
         assertEquals(hits + 1, count("r1", "TREFFER"), shooter + " scored");
     }
 
-    /** The shooter kicks the ball into the blue goal, by right-click or by running into it. */
-    private void shoot(Game game, String p, boolean click) {
+    /** The shooter kicks the ball into the blue goal with the click line given. */
+    private void shoot(Game game, String p, String click) {
         for (int i = 0; i < 8 && game.getBall() != null; i++) {
             Location b = game.getBall().getEntity().getLocation();
-            run("tp " + p + " " + (b.getX() - (click ? 3 : 1.5)) + " 64 " + b.getZ() + " -90 0");
-            if (click) run("use " + p);
+            run("tp " + p + " " + (b.getX() - 3) + " 64 " + b.getZ() + " -90 0", click + p);
             server.tick(20);
         }
         if (game.getBall() != null) fail("no goal, ball at " + game.getBall().getEntity().getLocation());

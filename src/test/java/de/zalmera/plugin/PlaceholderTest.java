@@ -31,6 +31,9 @@ class PlaceholderTest extends ZalmeraTest {
         run("join r");
         UUID r = player("r").getUniqueId();
         StatsManager stats = plugin.getStatsManager();
+        assertEquals("0", parse("%zalmera_goals%"));
+        run("r: /fb top goals");
+        assertGot("r", "Noch keine Daten.");
         stats.addGoal(r, "r");
         stats.addGoal(r, "r");
         stats.addGameResult(r, "r", StatsManager.GameResult.WIN);

@@ -35,8 +35,10 @@ class PluginLifecycleTest extends ZalmeraTest {
     @Test
     void stopEndsGamesSavesStatsAndRemovesHolograms() throws IOException {
         buildArena(120);
-        run("admin: /fb hologram set top goals");
+        run("admin: /fb hologram set top goals", "admin: /fb setup a maxplayers 2");
         kickOff("red", "blue");
+        run("join queued", "queued: /fb join a");
+        assertGot("queued", "Warteschlange");
         assertTrue(worldEntities() > 1, "hologram and ball spawned");
         server.stop();
         assertTrue(got("red", "UNENTSCHIEDEN"));

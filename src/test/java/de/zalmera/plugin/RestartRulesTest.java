@@ -9,7 +9,7 @@ import de.zalmera.plugin.game.Game;
 import org.bukkit.Location;
 import org.junit.jupiter.api.Test;
 
-/** J8 rules, part 1: out (throw-in, goal kick, corner), offside, free-kick distance, goalkeeper hold/throw/back-pass, kick-off circle. */
+/** J8 rules, part 1: out (throw-in, goal kick, corner; ends swapped in the second half), offside, free-kick distance, goalkeeper hold/throw/back-pass, kick-off circle. */
 class RestartRulesTest extends ZalmeraTest {
 
     private Game game;
@@ -51,6 +51,38 @@ class RestartRulesTest extends ZalmeraTest {
         assertGot("r", "Ball im Aus! Ecke für Rotes Team!");
         assertEquals(18.75, ball().getX(), 0.01);
         assertEquals(-8.75, ball().getZ(), 0.01);
+    }
+
+    @Test
+    void outsAndPenaltyAreasFollowTheEndsTheTeamsDefendInTheSecondHalf() {
+        buildArena(60);
+        plugin.getConfig().set("gameplay.afk-kick-seconds", 100000);
+        game = kickOff("r", "b");
+        for (int i = 0; i < 20 * 70 && !game.isSecondHalf(); i++) server.tick(1);
+        server.tick(5 * 20 + 62);
+        placeBall(game, 15, 64, 6);
+        run("tp r 12.7 64 6 -90 0", "sprint r on", "use r", "sprint r off");
+        server.tick(50);
+        assertGot("b", "Ball im Aus! Ecke für Blaues Team!");
+        assertEquals(18.75, ball().getX(), 0.01, "at the corner red now defends");
+        assertEquals(8.75, ball().getZ(), 0.01);
+
+        run("tp r -6 64 0", "tp b -5 64 8.5", "hit b r");
+        assertGot("r", "Foul im Strafraum! Elfmeter für Rotes Team!");
+    }
+
+    @Test
+    void kickOffTakenByWalkingIntoTheBallEndsTheKickOffCircle() {
+        buildArena(600);
+        game = kickOff("r", "b");
+        placeBall(game, 15, 64, 0);
+        run("tp r 12.7 64 0 -90 0", "sprint r on", "use r", "sprint r off");
+        server.tick(100);
+        assertEquals(1, game.getRedScore());
+        run("tp r -12 64 0", "sprint b on", "tp b 0 64 -1.5 0 0");
+        server.tick(100);
+        assertGot("r", "Ball im Aus! Einwurf für Rotes Team!");
+        assertFalse(got("b", "Anstoß-Kreis"), "the kick-off by walking into the ball ended the kick-off circle");
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.zalmera.plugin.game.Game;
+import de.zalmera.plugin.game.GameState;
 
 import java.io.File;
 
@@ -45,6 +46,9 @@ class SignTest extends ZalmeraTest {
         assertEquals("§e● §72/10", line(40, 2), "counting down");
         server.tick(220);
         assertEquals("§c● §72/10", line(40, 2), "running");
+        Game game = plugin.getGameManager().getGame("a");
+        for (int i = 0; i < 20 * 40 && game.getState() != GameState.HALFTIME; i++) server.tick(1);
+        assertEquals("§6● §72/10", line(40, 2), "half time");
     }
 
     @Test

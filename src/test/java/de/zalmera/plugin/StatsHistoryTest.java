@@ -29,7 +29,8 @@ class StatsHistoryTest extends ZalmeraTest {
         run("b: /fb stats", "b: /fb stats r", "b: /fb stats zz");
         assertLines("b", "Statistiken: b", "Tore: 1", "Schüsse: 1", "Siege: 1", "Niederlagen: 0", "Gespielte Spiele: 1",
                 "Statistiken: r", "Tore: 0", "Siege: 0", "Niederlagen: 1", "Gespielte Spiele: 1", "Spieler zz nicht gefunden!");
-        run("b: /fb top goals", "b: /fb top wins", "b: /fb top kicks", "b: /fb top assists");
+        run("join carol", "b: /fb stats carol", "b: /fb top goals", "b: /fb top wins", "b: /fb top kicks", "b: /fb top assists");
+        assertFalse(got("b", "#3"), "looking carol up adds no row");
         assertLines("b", "#1 b — 1 Tore (1 Spiele)", "#2 r — 0 Tore (1 Spiele)", "#1 b — 1 Siege (100% WR)",
                 "#2 r — 0 Siege (0% WR)", "#1 b — 1 Schüsse", "#2 r — 0 Schüsse", "Gültig: goals | wins | kicks");
 
@@ -38,6 +39,7 @@ class StatsHistoryTest extends ZalmeraTest {
         assertEquals(1, stats.getInt(b + ".goals"));
         assertEquals(1, stats.getInt(b + ".wins"));
         assertEquals(1, stats.getInt(r + ".losses"));
+        assertFalse(stats.contains("players." + player("carol").getUniqueId()));
         restart();
         run("join b", "b: /fb stats", "b: /fb top goals");
         assertLines("b", "Tore: 1", "Siege: 1", "Gespielte Spiele: 1", "#1 b — 1 Tore", "#2 r — 0 Tore");

@@ -581,7 +581,7 @@ public class ZalmeraCommand implements CommandExecutor, TabCompleter {
         s.sendMessage("§e/fb team rot|blau     §7- Teamwahl (vor Spielstart)");
         s.sendMessage("§e/fb list              §7- Arenen anzeigen");
         s.sendMessage("§e/fb stats [spieler]   §7- Statistiken anzeigen");
-        s.sendMessage("§e/fb top [goals|wins]  §7- Bestenliste");
+        s.sendMessage("§e/fb top [goals|wins|kicks]  §7- Bestenliste");
         s.sendMessage("§e/fb history [n]       §7- Letzte Spiele anzeigen");
         if (s.hasPermission("zalmera.admin")) {
             s.sendMessage("§c§lAdmin: §ccreate / delete / setup / stop / debug / dropball");
@@ -639,7 +639,7 @@ public class ZalmeraCommand implements CommandExecutor, TabCompleter {
                 "fieldmin","fieldmax","redpenaltymin","redpenaltymax",
                 "bluepenaltymin","bluepenaltymax","redpenaltyspot","bluepenaltyspot","spectatorspawn","minplayers","maxplayers","duration","info"));
         } else if (args.length == 2 && args[0].equalsIgnoreCase("top")) {
-            list.addAll(List.of("goals","wins"));
+            list.addAll(List.of("goals","wins","kicks"));
         } else if (args.length == 2 && args[0].equalsIgnoreCase("team")) {
             list.addAll(List.of("rot","blau"));
         }

@@ -378,6 +378,14 @@ public class Game {
         // Zuschauer, die schon vor dem Anpfiff da sind, sehen die Bossbar ebenfalls
         for (UUID uuid : spectators) { Player p = Bukkit.getPlayer(uuid); if (p != null) bossBar.addPlayer(p); }
 
+        // Teamwünsche aus der Wartezeit beim Anpfiff berücksichtigen (gleiche Regel wie beim Beitritt)
+        for (UUID uuid : allPlayers) {
+            Player p = Bukkit.getPlayer(uuid);
+            if (p == null || !requestedTeam.containsKey(uuid)) continue;
+            redTeam.remove(uuid); blueTeam.remove(uuid);
+            assignTeam(p);
+        }
+
         // Alle Spieler auf Spawn
         for (UUID uuid : redTeam) {
             Player p = Bukkit.getPlayer(uuid);
@@ -395,6 +403,7 @@ public class Game {
         new BukkitRunnable() {
             int cd = 5;
             public void run() {
+                if (state != GameState.RUNNING) { cancel(); return; }
                 if (cd > 0) {
                     for (UUID uuid : allPlayers) {
                         Player p = Bukkit.getPlayer(uuid);
@@ -428,6 +437,7 @@ public class Game {
 
     private void startHalfTime() {
         state = GameState.HALFTIME;
+        refreshSigns();
         if (ball != null) { ball.remove(); ball = null; }
 
         broadcastAll("\u00a7e\u00a7l\u2554\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2557");
@@ -475,6 +485,7 @@ public class Game {
         new BukkitRunnable() {
             int cd = 5;
             public void run() {
+                if (state != GameState.RUNNING) { cancel(); return; }
                 if (cd > 0) {
                     for (UUID uuid : allPlayers) {
                         Player p = Bukkit.getPlayer(uuid);
@@ -501,8 +512,11 @@ public class Game {
     private void startOvertime() {
         state = GameState.OVERTIME;
         overtimeDone = true;
+        // Die Teams spielen wieder auf die Seiten der 1. Halbzeit, zu denen sie geschickt werden
+        secondHalf = false;
         timeLeft = 600;  // 10 Minuten Verlängerung
         updateGoalBeaconColors();
+        refreshSigns();
 
         // Ball neu platzieren
         if (ball != null) ball.remove();
@@ -537,6 +551,8 @@ public class Game {
         penaltyRedGoals = 0; penaltyBlueGoals = 0;
         penaltyRedShots = 0; penaltyBlueShots = 0;
         penaltyTurn = Team.RED;
+        clearThrowIn(); // kein Anstoß- oder Einwurfrecht aus der Verlängerung
+        refreshSigns();
 
         if (ball != null) { ball.remove(); ball = null; }
         if (gameTask != null) { gameTask.cancel(); gameTask = null; }
@@ -845,8 +861,6 @@ public class Game {
                 // This keeps a freshly placed ball from being scored or called out at once.
                 if (spawnCooldown > 0) { spawnCooldown--; lastBallLocation = ball.getEntity().getLocation().clone(); return; }
 
-                // The game loop is stopped during penalties, so the shooter's contact kick runs here.
-                if (state == GameState.PENALTY) checkPlayerBallInteraction();
                 ball.applyPhysics();
 
                 Location current = ball.getEntity().getLocation();
@@ -948,26 +962,19 @@ public class Game {
                     msg = "§e⚽ §7Ball im Aus! §7Einwurf für " + other + "§7!";
                 }
             }
-            case "redEnd" -> {
-                if (touchTeam == Team.RED) {
+            case "redEnd", "blueEnd" -> {
+                // Das rote Ende verteidigt Rot, in der 2. Halbzeit Blau; der Abstoß wird an diesem Ende ausgeführt.
+                boolean redEnd = side.equals("redEnd");
+                Team defending = redEnd != secondHalf ? Team.RED : Team.BLUE;
+                Location endSpawn = redEnd ? arena.getRedSpawn() : arena.getBlueSpawn();
+                if (touchTeam == defending) {
                     resumeLocation = moveInsideField(getCornerLocation(outLocation), 1.25);
-                    throwInTeam = Team.BLUE;
-                    msg = "§e⚽ §7Ball im Aus! §9Ecke für Blaues Team§7!";
+                    throwInTeam = defending.getOpponent();
+                    msg = "§e⚽ §7Ball im Aus! " + throwInTeam.getColorCode() + "Ecke für " + (throwInTeam == Team.RED ? "Rotes" : "Blaues") + " Team§7!";
                 } else {
-                    resumeLocation = moveInsideField(arena.getRedSpawn() != null ? arena.getRedSpawn() : arena.getBallSpawn(), 1.25);
-                    throwInTeam = Team.RED;
-                    msg = "§e⚽ §7Ball im Aus! §cAbstoß für Rotes Team§7!";
-                }
-            }
-            case "blueEnd" -> {
-                if (touchTeam == Team.BLUE) {
-                    resumeLocation = moveInsideField(getCornerLocation(outLocation), 1.25);
-                    throwInTeam = Team.RED;
-                    msg = "§e⚽ §7Ball im Aus! §cEcke für Rotes Team§7!";
-                } else {
-                    resumeLocation = moveInsideField(arena.getBlueSpawn() != null ? arena.getBlueSpawn() : arena.getBallSpawn(), 1.25);
-                    throwInTeam = Team.BLUE;
-                    msg = "§e⚽ §7Ball im Aus! §9Abstoß für Blaues Team§7!";
+                    resumeLocation = moveInsideField(endSpawn != null ? endSpawn : arena.getBallSpawn(), 1.25);
+                    throwInTeam = defending;
+                    msg = "§e⚽ §7Ball im Aus! " + defending.getColorCode() + "Abstoß für " + (defending == Team.RED ? "Rotes" : "Blaues") + " Team§7!";
                 }
             }
             default -> {
@@ -1062,9 +1069,9 @@ public class Game {
                     if (relHeight >= 0.5 && relHeight <= 1.5) {
                         Team victimTeam = getTeam(p).getOpponent();
                         // The handball pays out to the handler's opponent. It is a penalty only
-                        // inside the handler's own penalty area.
-                        boolean inPenalty2 = (getTeam(p) == Team.RED && arena.isInRedPenaltyArea(p.getLocation()))
-                                          || (getTeam(p) == Team.BLUE && arena.isInBluePenaltyArea(p.getLocation()));
+                        // inside the handler's own penalty area, which is the other one in the second half.
+                        boolean inPenalty2 = (getTeam(p) == Team.RED) != secondHalf
+                                          ? arena.isInRedPenaltyArea(p.getLocation()) : arena.isInBluePenaltyArea(p.getLocation());
                         handleHandball(p, victimTeam, p.getLocation(), inPenalty2);
                         continue;
                     }
@@ -1083,9 +1090,9 @@ public class Game {
                 }
             }
 
-            // Any touch ends the exclusive restart right. The loop breaks after the first player
+            // Any touch ends the restart as a click does. The loop breaks after the first player
             // kicks, so at most one kick happens per pass.
-            throwInTeam = null;
+            clearThrowIn();
             setLastKicker(uuid);
             ball.kick(p);
             break;
@@ -1096,7 +1103,7 @@ public class Game {
 
     private void scoreGoal(Team scoringTeam) {
         // Accepts a goal only during RUNNING/OVERTIME. Switching to GOAL at once makes later
-        // goal-check ticks drop out until the restart task sets RUNNING again.
+        // goal-check ticks drop out until the restart task sets RUNNING (or OVERTIME) again.
         if (state != GameState.RUNNING && state != GameState.OVERTIME) return;
         // Nachspielzeit nach Tor (vor dem Wechsel zu GOAL, sonst zählt sie nicht)
         addInjuryTime(plugin.getConfig().getInt("gameplay.injury-time-per-goal", 30));
@@ -1205,7 +1212,7 @@ public class Game {
                 // Only restarts if nothing else (e.g. endGame) changed the state during the
                 // 80-tick (4 s) pause.
                 if (state == GameState.GOAL) {
-                    state = GameState.RUNNING;
+                    state = overtimeDone ? GameState.OVERTIME : GameState.RUNNING;
                     outOfBoundsCountdown.clear();
                     spawnBallDelayed(arena.getBallSpawn());
                     // Set after spawnBallDelayed, which clears throwInTeam. The conceding team
@@ -1497,9 +1504,9 @@ public class Game {
         addInjuryTime(plugin.getConfig().getInt("gameplay.injury-time-per-foul", 5));
         logMatchEvent("§cFoul: §e" + fouler.getName() + " §7→ §e" + victim.getName());
 
-        // Elfmeter bei Foul im gegnerischen Strafraum
-        boolean inRedPenalty  = arena.isInRedPenaltyArea(foulLocation);
-        boolean inBluePenalty = arena.isInBluePenaltyArea(foulLocation);
+        // Elfmeter bei Foul im gegnerischen Strafraum (Strafraum, den Rot bzw. Blau verteidigt; in der 2. HZ getauscht)
+        boolean inRedPenalty  = secondHalf ? arena.isInBluePenaltyArea(foulLocation) : arena.isInRedPenaltyArea(foulLocation);
+        boolean inBluePenalty = secondHalf ? arena.isInRedPenaltyArea(foulLocation) : arena.isInBluePenaltyArea(foulLocation);
         boolean penaltyKick   = false;
 
         // A penalty is given only when the victim's team is attacking the other team's penalty
@@ -1997,6 +2004,7 @@ public class Game {
         // call it.
         if (state == GameState.ENDING) return;
         state = GameState.ENDING;
+        refreshSigns();
         if (gameTask      != null) gameTask.cancel();
         if (countdownTask != null) countdownTask.cancel();
         if (goalCheckTask != null) goalCheckTask.cancel();

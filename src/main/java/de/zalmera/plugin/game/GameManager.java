@@ -7,6 +7,7 @@ import de.zalmera.plugin.utils.MessageUtil;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.Queue;
@@ -88,13 +89,14 @@ public class GameManager {
     // ─────────────────────────────────────────────────
 
     public void stopAllGames() {
-        // Copies the values first, because endGame may call removeGame and change the map during
-        // the loop.
+        // The queues are cleared first, so the ending games schedule no queue task on the plug-in
+        // being disabled. The values are copied, because endGame may call removeGame and change the
+        // map during the loop.
+        queues.clear();
         for (Game game : new ArrayList<>(games.values())) {
             game.endGame(null);
         }
         games.clear();
-        queues.clear();
     }
 
     // ─────────────────────────────────────────────────
@@ -148,7 +150,7 @@ public class GameManager {
     }
 
     /**
-     * Takes the next online player from the queue and adds them to a new game in the arena.
+     * Adds the queued online players, in queue order, to a new game in the arena while it has room.
      */
     private void processQueue(String arenaName) {
         final String key = arenaName.toLowerCase();
@@ -158,23 +160,21 @@ public class GameManager {
         Arena arena = plugin.getArenaManager().getArena(arenaName);
         if (arena == null || !arena.isSetupComplete()) return;
 
-        // Runs after 120 ticks; offline players are skipped, and it stops if the next one is already in a game.
+        // Runs after 120 ticks; offline players and players already playing or spectating are dropped.
         BukkitRunnable task = new BukkitRunnable() {
             @Override
             public void run() {
                 Queue<UUID> q = queues.get(key);
                 if (q == null) return;
-                // Offline entries are dropped. The first online player is either added, or, if
-                // already playing or spectating, removed from the queue and the task stops.
-                while (!q.isEmpty()) {
-                    UUID next = q.poll();
-                    if (next == null) return;
-                    Player p = Bukkit.getPlayer(next);
-                    if (p == null || !p.isOnline()) continue;
-                    if (isInAnyGame(p)) return;
+                // Every other player is added in queue order; once the game is full the rest stay queued.
+                for (Iterator<UUID> it = q.iterator(); it.hasNext(); ) {
+                    Player p = Bukkit.getPlayer(it.next());
+                    if (p == null || !p.isOnline() || isInAnyGame(p)) { it.remove(); continue; }
+                    Game game = createGame(arena);
+                    if (game.getAllPlayers().size() >= arena.getMaxPlayers()) return;
+                    it.remove();
                     p.sendMessage(MessageUtil.success("§e⚽ Dein Platz in §e" + arenaName + " §aist frei! Du wirst hinzugefügt..."));
-                    createGame(arena).addPlayer(p);
-                    return;
+                    game.addPlayer(p);
                 }
             }
         };

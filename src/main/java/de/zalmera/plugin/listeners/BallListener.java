@@ -157,7 +157,7 @@ public class BallListener implements Listener {
         Game game = plugin.getGameManager().getPlayerGame(player);
         if (game == null) return;
         Ball ball = game.getBall();
-        if (ball == null || !ball.getEntity().equals(stand)) return;
+        if (ball == null || !stand.equals(ball.getEntity())) return;
 
         // Cancelled so the ball stand takes no damage and is not destroyed.
         event.setCancelled(true);

@@ -131,15 +131,19 @@ public class StatsManager {
     // ── Stats lesen ──────────────────────────────────────────────────────────
 
     public PlayerStats getStats(UUID uuid) {
-        // Players not yet known get a zero entry named "Unbekannt"; it is saved with the next
-        // save().
-        return cache.computeIfAbsent(uuid, k -> new PlayerStats("Unbekannt", 0, 0, 0, 0, 0, 0, 0, 0));
+        // Players not yet known get a zero entry named "Unbekannt" that is not kept; only the
+        // counters below add a player.
+        return cache.getOrDefault(uuid, new PlayerStats("Unbekannt", 0, 0, 0, 0, 0, 0, 0, 0));
+    }
+
+    private PlayerStats getOrCreateStats(UUID uuid) {
+        return cache.computeIfAbsent(uuid, this::getStats);
     }
 
     // ── Stats schreiben ──────────────────────────────────────────────────────
 
     public void addGoal(UUID uuid, String name) {
-        PlayerStats s = getStats(uuid);
+        PlayerStats s = getOrCreateStats(uuid);
         s.name = name;
         s.goals++;
         // Every counter change writes the whole file right away.
@@ -147,21 +151,21 @@ public class StatsManager {
     }
 
     public void addOwnGoal(UUID uuid, String name) {
-        PlayerStats s = getStats(uuid);
+        PlayerStats s = getOrCreateStats(uuid);
         s.name = name;
         s.ownGoals++;
         save();
     }
 
     public void addAssist(UUID uuid, String name) {
-        PlayerStats s = getStats(uuid);
+        PlayerStats s = getOrCreateStats(uuid);
         s.name = name;
         s.assists++;
         save();
     }
 
     public void addGameResult(UUID uuid, String name, GameResult result) {
-        PlayerStats s = getStats(uuid);
+        PlayerStats s = getOrCreateStats(uuid);
         s.name = name;
         s.games++;
         switch (result) {
@@ -174,7 +178,7 @@ public class StatsManager {
 
     public void flushKicks(Map<UUID, Integer> kicks, Map<UUID, String> names) {
         for (Map.Entry<UUID, Integer> entry : kicks.entrySet()) {
-            PlayerStats s = getStats(entry.getKey());
+            PlayerStats s = getOrCreateStats(entry.getKey());
             // Name is updated only when given; kick counts are added, not replaced.
             if (names.containsKey(entry.getKey())) s.name = names.get(entry.getKey());
             s.kicks += entry.getValue();
