@@ -188,7 +188,7 @@ public final class Host implements Server {
 
     /** Creates the plug-in's main class, registers it and its commands, and runs onLoad. */
     public Plugin load(PluginDescriptionFile desc, ClassLoader classLoader, URL pluginYml) {
-        logger.info("[" + desc.getName() + "] Loading " + desc.getFullName());
+        logger.info("Loading plug-in " + desc.getFullName());
         Plugin plugin;
         try {
             plugin = JavaPluginLoader.load(this, desc, classLoader, pluginYml, new File(new File(folder, "plugins"), desc.getName()));
@@ -230,19 +230,19 @@ public final class Host implements Server {
 
     public boolean dispatchCommand(CommandSender sender, String commandLine) {
         String line = commandLine.startsWith("/") ? commandLine.substring(1) : commandLine;
-        if (sender instanceof Player p) logger.info(p.getName() + " issued server command: /" + line);
+        if (sender instanceof Player p) logger.info(p.getName() + " runs /" + line);
         String[] parts = line.split(" ");
         String label = parts[0].toLowerCase(Locale.ENGLISH);
         PluginCommand c = commands.get(label);
         if (c == null) {
-            sender.sendMessage("Unknown command. Type \"/help\" for help.");
+            sender.sendMessage("No such command: /" + label);
             return false;
         }
         try {
             c.execute(sender, label, Arrays.copyOfRange(parts, 1, parts.length));
         } catch (Throwable t) {
-            logger.log(Level.SEVERE, "Unhandled exception executing command '" + line + "' in plugin " + c.getPlugin().getDescription().getFullName(), t);
-            sender.sendMessage(ChatColor.RED + "An internal error occurred while attempting to perform this command");
+            logger.log(Level.SEVERE, "/" + line + " failed in " + c.getPlugin().getDescription().getFullName(), t);
+            sender.sendMessage(ChatColor.RED + "The command failed; the server log has the error.");
         }
         return true;
     }
@@ -262,7 +262,7 @@ public final class Host implements Server {
         try {
             return c.tabComplete(sender, label, line.substring(space + 1).split(" ", -1));
         } catch (Throwable t) {
-            logger.log(Level.SEVERE, "Exception when " + sender.getName() + " attempted to tab complete " + commandLine, t);
+            logger.log(Level.SEVERE, "Tab completion of " + commandLine + " for " + sender.getName() + " failed", t);
             return List.of();
         }
     }

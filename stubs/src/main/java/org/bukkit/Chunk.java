@@ -9,7 +9,4 @@ public class Chunk {
 
     public int getX() { return x; }
     public int getZ() { return z; }
-
-    @Override public boolean equals(Object o) { return o instanceof Chunk c && c.world == world && c.x == x && c.z == z; }
-    @Override public int hashCode() { return 31 * x + z; }
 }

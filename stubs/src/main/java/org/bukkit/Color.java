@@ -18,12 +18,4 @@ public final class Color {
     public static Color fromARGB(int alpha, int red, int green, int blue) { return new Color(alpha, red, green, blue); }
 
     public int asRGB() { return red << 16 | green << 8 | blue; }
-
-    @Override public boolean equals(Object o) {
-        return o instanceof Color c && c.alpha == alpha && c.red == red && c.green == green && c.blue == blue;
-    }
-
-    @Override public int hashCode() { return alpha << 24 | asRGB(); }
-
-    @Override public String toString() { return "Color:[argb0x" + Integer.toHexString(hashCode()).toUpperCase() + "]"; }
 }

@@ -56,15 +56,6 @@ public class Location implements Cloneable {
         try { return (Location) super.clone(); } catch (CloneNotSupportedException e) { throw new AssertionError(e); }
     }
 
-    @Override public boolean equals(Object o) {
-        return o instanceof Location l && l.world == world && Double.compare(l.x, x) == 0 && Double.compare(l.y, y) == 0
-                && Double.compare(l.z, z) == 0 && Float.compare(l.yaw, yaw) == 0 && Float.compare(l.pitch, pitch) == 0;
-    }
-
-    @Override public int hashCode() {
-        return java.util.Objects.hash(world == null ? null : world.getName(), x, y, z, yaw, pitch);
-    }
-
     @Override public String toString() {
         return "Location{world=" + (world == null ? null : world.getName()) + ",x=" + x + ",y=" + y + ",z=" + z
                 + ",pitch=" + pitch + ",yaw=" + yaw + "}";

@@ -58,8 +58,7 @@ public class World {
     // ----- chunks -----
 
     public Chunk getChunkAt(int x, int z) { return new Chunk(this, x, z); }
-    public void loadChunk(int x, int z) { loadChunk(x, z, true); }
-    public boolean loadChunk(int x, int z, boolean generate) { loadedChunks.add(((long) x << 32) ^ (z & 0xFFFFFFFFL)); return true; }
+    public void loadChunk(int x, int z) { loadedChunks.add(((long) x << 32) ^ (z & 0xFFFFFFFFL)); }
     public void loadChunk(Chunk chunk) { loadChunk(chunk.getX(), chunk.getZ()); }
 
     // ----- entities -----
@@ -113,6 +112,4 @@ public class World {
     public void playSound(Location location, Sound sound, float volume, float pitch) { }
 
     public void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra) { }
-
-    @Override public String toString() { return "World{name=" + name + "}"; }
 }

@@ -30,8 +30,4 @@ public class Block {
         if (type == Material.OAK_SIGN) return new Sign(this, type, world.signLinesAt(x, y, z));
         return new BlockState(this, type);
     }
-
-    @Override public boolean equals(Object o) { return o instanceof Block b && b.world == world && b.x == x && b.y == y && b.z == z; }
-    @Override public int hashCode() { return (x * 31 + y) * 31 + z; }
-    @Override public String toString() { return "Block{" + world.getName() + "," + x + "," + y + "," + z + "," + getType() + "}"; }
 }

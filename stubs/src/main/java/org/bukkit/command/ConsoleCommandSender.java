@@ -12,5 +12,4 @@ public class ConsoleCommandSender implements CommandSender {
     @Override public void sendMessage(String message) { sink.accept(message); }
     @Override public String getName() { return "CONSOLE"; }
     @Override public boolean hasPermission(String permission) { return true; }
-    @Override public boolean isOp() { return true; }
 }

@@ -23,9 +23,9 @@ public class PluginCommand extends Command {
     /** Runs the command as typed with label (the name or an alias); true if it was handled. */
     public boolean execute(CommandSender sender, String label, String[] args) {
         if (!owner.isEnabled())
-            throw new IllegalStateException("Cannot execute command '" + label + "' in plugin " + owner.getName() + " - plugin is disabled.");
+            throw new IllegalStateException("/" + label + " cannot run: " + owner.getName() + " is disabled");
         if (getPermission() != null && !sender.hasPermission(getPermission())) {
-            sender.sendMessage("\u00a7cI'm sorry, but you do not have permission to perform this command.");
+            sender.sendMessage("\u00a7cYou may not use this command.");
             return true;
         }
         boolean handled = executor.onCommand(sender, this, label, args);

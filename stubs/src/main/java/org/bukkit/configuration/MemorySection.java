@@ -2,7 +2,6 @@
 package org.bukkit.configuration;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -46,33 +45,16 @@ public class MemorySection implements ConfigurationSection {
 
     // ----- structure -----
 
+    /** The keys directly in this section; the plug-in asks for no deeper ones. */
     @Override
     public Set<String> getKeys(boolean deep) {
-        Set<String> keys = new LinkedHashSet<>();
-        collectKeys(this, "", deep, keys, null);
-        return keys;
+        return new LinkedHashSet<>(map.keySet());
     }
 
+    /** The values directly in this section; the plug-in asks for no deeper ones. */
     @Override
     public Map<String, Object> getValues(boolean deep) {
-        Map<String, Object> values = new LinkedHashMap<>();
-        collectKeys(this, "", deep, null, values);
-        return values;
-    }
-
-    private static void collectKeys(MemorySection section, String prefix, boolean deep, Set<String> keys, Map<String, Object> values) {
-        for (Map.Entry<String, Object> e : section.map.entrySet()) {
-            String key = prefix + e.getKey();
-            if (keys != null) {
-                keys.add(key);
-            }
-            if (values != null) {
-                values.put(key, e.getValue());
-            }
-            if (deep && e.getValue() instanceof MemorySection child) {
-                collectKeys(child, key + SEPARATOR, true, keys, values);
-            }
-        }
+        return new LinkedHashMap<>(map);
     }
 
     @Override
@@ -283,10 +265,5 @@ public class MemorySection implements ConfigurationSection {
         }
         Object def = getDefault(path);
         return def instanceof ConfigurationSection s ? s : null;
-    }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "[path='" + fullPath + "', values=" + Collections.unmodifiableMap(map) + "]";
     }
 }

@@ -2,7 +2,6 @@
 package org.bukkit.entity;
 
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.bukkit.Location;
 import org.bukkit.World;
@@ -11,10 +10,6 @@ import org.bukkit.util.Vector;
 public abstract class Entity {
     /** Per tick, as Minecraft moves living entities: gravity, vertical drag, horizontal drag in the air and on grass. */
     public static final double GRAVITY = 0.08, VERTICAL_DRAG = 0.98, AIR_DRAG = 0.91, GROUND_DRAG = 0.546;
-
-    private static final AtomicInteger IDS = new AtomicInteger();
-
-    private final int id = IDS.incrementAndGet();
     private final UUID uuid;
     private Location location;
     private Vector velocity = new Vector();
@@ -28,7 +23,6 @@ public abstract class Entity {
     public abstract EntityType getType();
 
     public UUID getUniqueId() { return uuid; }
-    public String getName() { return customName != null ? customName : getType().name(); }
 
     public Location getLocation() { return location == null ? null : location.clone(); }
     public World getWorld() { return location == null ? null : location.getWorld(); }
@@ -102,6 +96,4 @@ public abstract class Entity {
     private static boolean solidAt(World w, double x, double y, double z) {
         return w.getBlockAt((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)).getType().isSolid();
     }
-
-    @Override public String toString() { return getClass().getSimpleName() + "{id=" + id + ",name=" + getName() + "}"; }
 }

@@ -63,7 +63,7 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
     }
 
     @Override public boolean hasPermission(String permission) { return host.hasPermission(this, permission); }
-    @Override public boolean isOp() { return host.isOp(name); }
+    public boolean isOp() { return host.isOp(name); }
     public boolean isOnline() { return host.isOnline(this); }
     @Override public Player getPlayer() { return isOnline() ? this : null; }
 

@@ -1,4 +1,4 @@
-// Stand-in of the Bukkit/Paper API: a stack of items with a type, an amount and meta data.
+// Stand-in of the Bukkit/Paper API: a stack of items with a type and meta data.
 package org.bukkit.inventory;
 
 import org.bukkit.Material;
@@ -8,12 +8,9 @@ import org.bukkit.inventory.meta.SkullMeta;
 
 public class ItemStack implements Cloneable {
     private final Material type;
-    private final int amount;
     private ItemMeta meta;
 
-    public ItemStack(Material type) { this(type, 1); }
-
-    public ItemStack(Material type, int amount) { this.type = type; this.amount = amount; }
+    public ItemStack(Material type) { this.type = type; }
 
     public Material getType() { return type; }
 
@@ -37,7 +34,4 @@ public class ItemStack implements Cloneable {
             return copy;
         } catch (CloneNotSupportedException e) { throw new AssertionError(e); }
     }
-
-    @Override public String toString() { return "ItemStack{" + type + " x " + amount + (meta == null ? "" : ", " + meta) + "}"; }
-
 }

@@ -13,13 +13,13 @@ public enum PermissionDefault {
         };
     }
 
-    /** Reads true/false/op/not op (and the usual spellings); null if unknown. */
+    /** Reads plugin.yml's true, false, op or not op; null if unknown. */
     public static PermissionDefault getByName(String name) {
-        return switch (name.toLowerCase(java.util.Locale.ROOT).replaceAll("[^a-z!]", "")) {
-            case "true", "t" -> TRUE;
-            case "false", "f" -> FALSE;
-            case "op", "isop", "operator", "isoperator", "admin", "isadmin" -> OP;
-            case "notop", "!op", "notoperator", "!operator", "notadmin", "!admin" -> NOT_OP;
+        return switch (name) {
+            case "true" -> TRUE;
+            case "false" -> FALSE;
+            case "op" -> OP;
+            case "not op" -> NOT_OP;
             default -> null;
         };
     }

@@ -11,6 +11,4 @@ public interface Plugin extends CommandExecutor, TabCompleter {
     Server getServer();
     boolean isEnabled();
     void onLoad();
-    void onEnable();
-    void onDisable();
 }

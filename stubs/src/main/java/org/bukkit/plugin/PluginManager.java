@@ -46,22 +46,22 @@ public class PluginManager {
 
     public void enablePlugin(Plugin plugin) {
         if (plugin.isEnabled()) return;
-        logger.info("[" + plugin.getName() + "] Enabling " + plugin.getDescription().getFullName());
+        logger.info("Starting plug-in " + plugin.getDescription().getFullName());
         try {
             JavaPluginLoader.setEnabled(plugin, true);
         } catch (Throwable t) {
-            logger.log(Level.SEVERE, "Error occurred while enabling " + plugin.getDescription().getFullName() + " (Is it up to date?)", t);
+            logger.log(Level.SEVERE, "Plug-in " + plugin.getDescription().getFullName() + " failed to start", t);
         }
     }
 
     /** Runs onDisable (the plug-in already counts as disabled then), then cancels its tasks and drops its listeners. */
     public void disablePlugin(Plugin plugin) {
         if (!plugin.isEnabled()) return;
-        logger.info("[" + plugin.getName() + "] Disabling " + plugin.getDescription().getFullName());
+        logger.info("Stopping plug-in " + plugin.getDescription().getFullName());
         try {
             JavaPluginLoader.setEnabled(plugin, false);
         } catch (Throwable t) {
-            logger.log(Level.SEVERE, "Error occurred while disabling " + plugin.getDescription().getFullName() + " (Is it up to date?)", t);
+            logger.log(Level.SEVERE, "Plug-in " + plugin.getDescription().getFullName() + " failed to stop", t);
         }
         plugin.getServer().getScheduler().cancelTasks(plugin);
         unregisterAll(plugin);
@@ -70,7 +70,7 @@ public class PluginManager {
     /** Registers every method annotated with @EventHandler whose one parameter is an Event, for that exact event class. */
     public void registerEvents(Listener listener, Plugin plugin) {
         if (!plugin.isEnabled())
-            throw new IllegalPluginAccessException("Plugin attempted to register " + listener + " while not enabled");
+            throw new IllegalPluginAccessException(plugin.getName() + " registers listeners while disabled");
         Set<Method> methods = new HashSet<>(List.of(listener.getClass().getMethods()));
         for (Class<?> c = listener.getClass(); c != null && c != Object.class; c = c.getSuperclass())
             methods.addAll(List.of(c.getDeclaredMethods()));
@@ -80,7 +80,7 @@ public class PluginManager {
             EventHandler eh = m.getAnnotation(EventHandler.class);
             if (eh == null || m.isBridge() || m.isSynthetic()) continue;
             if (m.getParameterCount() != 1 || !Event.class.isAssignableFrom(m.getParameterTypes()[0])) {
-                logger.severe(plugin.getDescription().getFullName() + " attempted to register an invalid EventHandler method signature \"" + m + "\" in " + listener.getClass());
+                logger.severe("Skipped @EventHandler " + listener.getClass().getName() + "." + m.getName() + ": it must take one event");
                 continue;
             }
             m.setAccessible(true);
@@ -100,7 +100,7 @@ public class PluginManager {
             try {
                 h.method().invoke(h.listener(), event);
             } catch (InvocationTargetException e) {
-                logger.log(Level.SEVERE, "Could not pass event " + event.getEventName() + " to " + h.plugin().getDescription().getFullName(), e.getCause());
+                logger.log(Level.SEVERE, "Handler " + h.method().getName() + " of " + h.plugin().getDescription().getFullName() + " failed on " + event.getEventName(), e.getCause());
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }

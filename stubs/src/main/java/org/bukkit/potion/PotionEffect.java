@@ -1,15 +1,6 @@
-// Stand-in of the Bukkit/Paper API: an active effect of a type, duration (ticks) and amplifier.
+// Stand-in of the Bukkit/Paper API: an active effect of a type (nothing in the stand-in gives one).
 package org.bukkit.potion;
 
-public class PotionEffect {
-    private final PotionEffectType type;
-    private final int duration, amplifier;
-
-    public PotionEffect(PotionEffectType type, int duration, int amplifier) {
-        this.type = type; this.duration = duration; this.amplifier = amplifier;
-    }
-
-    public PotionEffectType getType() { return type; }
-
-    @Override public String toString() { return type + ":" + duration + "t-x" + amplifier; }
+public abstract class PotionEffect {
+    public abstract PotionEffectType getType();
 }

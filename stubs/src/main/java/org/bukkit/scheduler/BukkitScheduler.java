@@ -51,7 +51,7 @@ public class BukkitScheduler {
             try {
                 if (!t.cancelled) task.run();
             } catch (Throwable e) {
-                logger.log(Level.WARNING, "Plugin " + plugin.getDescription().getFullName() + " generated an exception while executing task " + t.id, e);
+                logger.log(Level.WARNING, "Async task #" + t.id + " of " + plugin.getDescription().getFullName() + " failed", e);
             } finally {
                 synchronized (this) { threads.remove(Thread.currentThread()); }
             }
@@ -71,8 +71,8 @@ public class BukkitScheduler {
     }
 
     private static void validate(Plugin plugin) {
-        if (plugin == null) throw new IllegalArgumentException("Plugin cannot be null");
-        if (!plugin.isEnabled()) throw new IllegalPluginAccessException("Plugin attempted to register task while disabled");
+        if (plugin == null) throw new IllegalArgumentException("a task needs a plug-in");
+        if (!plugin.isEnabled()) throw new IllegalPluginAccessException(plugin.getName() + " schedules a task while disabled");
     }
 
     public synchronized void cancelTask(int taskId) {
@@ -100,7 +100,7 @@ public class BukkitScheduler {
             try {
                 t.runnable.run();
             } catch (Throwable e) {
-                logger.log(Level.WARNING, "Task #" + t.id + " for " + t.owner.getDescription().getFullName() + " generated an exception", e);
+                logger.log(Level.WARNING, "Task #" + t.id + " of " + t.owner.getDescription().getFullName() + " failed", e);
             }
             synchronized (this) {
                 if (t.period > 0 && !t.cancelled) t.nextRun = now + t.period;

@@ -28,12 +28,4 @@ public class Vector implements Cloneable {
     @Override public Vector clone() {
         try { return (Vector) super.clone(); } catch (CloneNotSupportedException e) { throw new AssertionError(e); }
     }
-
-    @Override public boolean equals(Object o) {
-        return o instanceof Vector v && Math.abs(x - v.x) < 1e-6 && Math.abs(y - v.y) < 1e-6 && Math.abs(z - v.z) < 1e-6;
-    }
-
-    @Override public int hashCode() { return Double.hashCode(Math.round(x * 1e5)) * 31 * 31 + Double.hashCode(Math.round(y * 1e5)) * 31 + Double.hashCode(Math.round(z * 1e5)); }
-
-    @Override public String toString() { return x + "," + y + "," + z; }
 }

@@ -16,8 +16,6 @@ public abstract class PlaceholderExpansion {
     /** Whether the expansion stays registered across a PlaceholderAPI reload. */
     public boolean persist() { return false; }
 
-    public boolean canRegister() { return true; }
-
     /** The value for params (the text after "identifier_"), or null if unknown; by default asks onPlaceholderRequest with the online player. */
     public String onRequest(OfflinePlayer player, String params) {
         return onPlaceholderRequest(player == null ? null : player.getPlayer(), params);
@@ -25,10 +23,10 @@ public abstract class PlaceholderExpansion {
 
     public String onPlaceholderRequest(Player player, String params) { return null; }
 
-    /** Adds the expansion to the running PlaceholderAPI; false if it is absent or canRegister() says no. */
+    /** Adds the expansion to the running PlaceholderAPI; false if it is absent. */
     public boolean register() {
         Plugin papi = Bukkit.getPluginManager().getPlugin("PlaceholderAPI");
-        if (!(papi instanceof PlaceholderAPIPlugin p) || !papi.isEnabled() || !canRegister()) return false;
+        if (!(papi instanceof PlaceholderAPIPlugin p) || !papi.isEnabled()) return false;
         return p.register(this);
     }
 }

@@ -111,19 +111,6 @@ public class YamlConfiguration extends FileConfiguration {
             }
             return out;
         }
-        if (value instanceof Object[] array) {
-            List<Object> out = new ArrayList<>(array.length);
-            for (Object o : array) {
-                out.add(toPlain(o));
-            }
-            return out;
-        }
-        if (value instanceof Enum<?> en) {
-            return en.name();
-        }
-        if (value instanceof java.util.Date) {
-            return value;
-        }
         return value.toString();
     }
 

@@ -1,10 +1,7 @@
 // Stand-in of the Bukkit/Paper API: registry of serializable classes and the "==" map form they are stored in.
 package org.bukkit.configuration.serialization;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -74,41 +71,18 @@ public final class ConfigurationSerialization {
         Map<String, Object> values = new LinkedHashMap<>(args);
         values.remove(SERIALIZED_TYPE_KEY);
         try {
-            Method factory = findFactory(clazz, "deserialize");
-            if (factory == null) {
-                factory = findFactory(clazz, "valueOf");
-            }
-            Object result;
-            if (factory != null) {
-                result = factory.invoke(null, values);
-            } else {
-                Constructor<? extends ConfigurationSerializable> ctor = clazz.getConstructor(Map.class);
-                result = ctor.newInstance(values);
-            }
+            Object result = clazz.getDeclaredMethod("deserialize", Map.class).invoke(null, values);
             if (result == null) {
                 LOG.warning("Deserializing " + clazz.getName() + " returned null");
                 return null;
             }
             return (ConfigurationSerializable) result;
         } catch (NoSuchMethodException e) {
-            LOG.warning(clazz.getName() + " has no deserialize(Map), valueOf(Map) or Map constructor");
+            LOG.warning(clazz.getName() + " has no static deserialize(Map)");
         } catch (InvocationTargetException e) {
             LOG.log(Level.WARNING, "Could not deserialize " + clazz.getName(), e.getCause());
         } catch (ReflectiveOperationException | RuntimeException e) {
             LOG.log(Level.WARNING, "Could not deserialize " + clazz.getName(), e);
-        }
-        return null;
-    }
-
-    private static Method findFactory(Class<?> clazz, String name) {
-        try {
-            Method m = clazz.getDeclaredMethod(name, Map.class);
-            if (Modifier.isStatic(m.getModifiers()) && ConfigurationSerializable.class.isAssignableFrom(m.getReturnType())) {
-                m.setAccessible(true);
-                return m;
-            }
-        } catch (NoSuchMethodException | SecurityException ignored) {
-            // not present
         }
         return null;
     }

@@ -1,8 +1,9 @@
-// Stand-in of the Bukkit/Paper API: a player has moved into another world.
+// Stand-in of the Bukkit/Paper API: a player has moved into another world (the stand-in has one world, so nothing fires it).
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
 
-public class PlayerChangedWorldEvent extends PlayerEvent {
-    public PlayerChangedWorldEvent(Player player) { super(player); }
+public abstract class PlayerChangedWorldEvent extends Event {
+    public abstract Player getPlayer();
 }

@@ -11,6 +11,4 @@ public class ItemMeta implements Cloneable {
     @Override public ItemMeta clone() {
         try { return (ItemMeta) super.clone(); } catch (CloneNotSupportedException e) { throw new AssertionError(e); }
     }
-
-    @Override public String toString() { return getClass().getSimpleName() + "{name=" + displayName + "}"; }
 }

@@ -9,8 +9,4 @@ public class LeatherArmorMeta extends ItemMeta {
 
     public Color getColor() { return color; }
     public void setColor(Color color) { this.color = color == null ? Color.fromRGB(0xA0, 0x65, 0x40) : color; }
-
-    @Override public LeatherArmorMeta clone() { return (LeatherArmorMeta) super.clone(); }
-
-    @Override public String toString() { return "LeatherArmorMeta{name=" + getDisplayName() + ",color=" + Integer.toHexString(color.asRGB()) + "}"; }
 }

@@ -7,6 +7,4 @@ public class SkullMeta extends ItemMeta {
     private PlayerProfile profile;
 
     public void setOwnerProfile(PlayerProfile profile) { this.profile = profile; }
-
-    @Override public SkullMeta clone() { return (SkullMeta) super.clone(); }
 }

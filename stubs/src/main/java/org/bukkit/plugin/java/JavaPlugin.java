@@ -61,8 +61,8 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     @Override public void onLoad() { }
-    @Override public void onEnable() { }
-    @Override public void onDisable() { }
+    public void onEnable() { }
+    public void onDisable() { }
 
     @Override public boolean onCommand(CommandSender sender, Command command, String label, String[] args) { return false; }
     @Override public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) { return null; }
@@ -90,15 +90,15 @@ public abstract class JavaPlugin implements Plugin {
         path = path.replace('\\', '/');
         File out = new File(dataFolder, path);
         try (InputStream in = getResource(path)) {
-            if (in == null) throw new IllegalArgumentException("The embedded resource '" + path + "' cannot be found in " + getName());
+            if (in == null) throw new IllegalArgumentException(getName() + " has no packed " + path);
             out.getParentFile().mkdirs();
             if (out.exists() && !replace) {
-                logger.warning("Could not save " + out.getName() + " to " + out + " because " + out.getName() + " already exists.");
+                logger.warning(out + " is there already; kept as it is");
                 return;
             }
             Files.copy(in, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
-            logger.log(Level.SEVERE, "Could not save " + out.getName() + " to " + out, e);
+            logger.log(Level.SEVERE, "Cannot write " + out, e);
         }
     }
 
@@ -120,6 +120,4 @@ public abstract class JavaPlugin implements Plugin {
             logger.log(Level.SEVERE, "Could not read the packed config.yml", e);
         }
     }
-
-    @Override public String toString() { return description.getFullName(); }
 }

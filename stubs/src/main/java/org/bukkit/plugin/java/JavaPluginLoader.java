@@ -24,7 +24,7 @@ public final class JavaPluginLoader {
                                                URL resources, File dataFolder) throws ReflectiveOperationException {
         Class<?> main = Class.forName(desc.getMain(), true, classLoader);
         if (!JavaPlugin.class.isAssignableFrom(main))
-            throw new IllegalArgumentException("main class `" + desc.getMain() + "' does not extend JavaPlugin");
+            throw new IllegalArgumentException(desc.getMain() + " (main in plugin.yml) is not a JavaPlugin");
         pending = new Init(server, desc, dataFolder, resources);
         try {
             return (JavaPlugin) main.getDeclaredConstructor().newInstance();
