@@ -69,7 +69,7 @@ public final class Host implements Server {
     private final Map<String, PluginCommand> commands = new LinkedHashMap<>();
     private final ConsoleCommandSender consoleSender = new ConsoleCommandSender(this::toConsole);
 
-    /** A server in folder; it becomes the one Bukkit's statics use. Operators are kept in folder/ops.txt. */
+    /** A server in folder; it becomes the one Bukkit's statics use. Operators are kept in folder/ops.txt, the blocks set in folder/world.yml. */
     public Host(File folder) {
         this.folder = folder;
         folder.mkdirs();
@@ -84,6 +84,7 @@ public final class Host implements Server {
             throw new UncheckedIOException(e);
         }
         world.loadChunk(0, 0);
+        world.loadBlocks(new File(folder, "world.yml"));
         Bukkit.setServer(this);
     }
 
@@ -275,13 +276,14 @@ public final class Host implements Server {
         world.tickEntities();
     }
 
-    /** Disables the plug-ins (last loaded first), cancels all tasks and ends async threads. */
+    /** Disables the plug-ins (last loaded first), cancels all tasks, ends async threads and saves the world's blocks. */
     public void stop() {
         List<Plugin> all = new ArrayList<>(List.of(pluginManager.getPlugins()));
         Collections.reverse(all);
         for (Plugin p : all) pluginManager.disablePlugin(p);
         for (Plugin p : all) pluginManager.unregisterAll(p);
         scheduler.shutdown();
+        world.saveBlocks(new File(folder, "world.yml"));
         logger.info("Server stopped");
     }
 

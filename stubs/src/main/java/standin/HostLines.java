@@ -81,10 +81,11 @@ final class HostLines {
                 case "click", "break" -> { if (args(w, 5, w[0] + " <player> <x> <y> <z>")) block(w); }
                 case "place" -> { if (args(w, 6, "place <player> <x> <y> <z> <material>")) place(w); }
                 case "setblock" -> { if (args(w, 5, "setblock <x> <y> <z> <material>")) setblock(w); }
+                case "block" -> { if (args(w, 4, "block <x> <y> <z>")) showBlock(w); }
                 case "wait" -> { if (args(w, 2, "wait <ticks>")) for (int i = Integer.parseInt(w[1]); i > 0; i--) host.tick(); }
                 case "show" -> { if (args(w, 2, "show <player>")) show(w[1]); }
                 case "entities" -> entities();
-                case "tab" -> tab(line);
+                case "tab" -> tab(raw.stripLeading());
                 default -> host.dispatchCommand(host.getConsoleSender(), line);
             }
         } catch (NumberFormatException e) {
@@ -299,6 +300,17 @@ final class HostLines {
             host.print(tag + "boss bar: " + ChatColor.stripColor(bar.getTitle()) + " | " + Math.round(bar.getProgress() * 100) + "% " + bar.getColor());
         }
         if (!anyBar) host.print(tag + "boss bar: none");
+    }
+
+    private void showBlock(String[] w) {
+        Block block = blockAt(host.getWorlds().get(0), w[1], w[2], w[3]);
+        String text = "[Block] " + block.getX() + " " + block.getY() + " " + block.getZ() + " " + block.getType();
+        if (block.getState() instanceof Sign sign) {
+            List<String> lines = new ArrayList<>();
+            for (int i = 0; i < 4; i++) lines.add(sign.getLine(i)); // colour codes kept: a sign may tell a state by colour alone
+            text += " \"" + String.join(" / ", lines) + "\"";
+        }
+        host.print(text);
     }
 
     private void entities() {

@@ -79,7 +79,7 @@ public final class StandInServer {
     /** The enabled plug-in. */
     public Plugin plugin() { return plugin; }
 
-    /** One console-host line (join, quit, op, "p: text", tp, sneak, sprint, use, hit, sign, click, break, place, setblock, wait, show, entities, tab; else a console command). */
+    /** One console-host line (join, quit, op, "p: text", tp, sneak, sprint, use, hit, sign, click, break, place, setblock, block, wait, show, entities, tab; else a console command). */
     public void line(String line) { lines.run(line); }
 
     /** An online player by exact name, else null. */
@@ -105,7 +105,7 @@ public final class StandInServer {
 
     Host host() { return host; }
 
-    /** Disables the plug-ins, cancels tasks, ends async threads and unregisters listeners; the folder stays as it is. */
+    /** Disables the plug-ins, cancels tasks, ends async threads, unregisters listeners and writes world.yml to the folder. */
     public void stop() {
         host.stop();
         if (jarLoader != null) {

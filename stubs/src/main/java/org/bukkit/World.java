@@ -1,6 +1,9 @@
 // Stand-in of the Bukkit/Paper API: a flat world (solid grass below y=64, air above unless set) with its entities.
 package org.bukkit;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -10,6 +13,7 @@ import java.util.Set;
 import java.util.function.Consumer;
 
 import org.bukkit.block.Block;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.CreatureSpawnEvent;
@@ -54,6 +58,33 @@ public class World {
 
     /** Stores the four lines of a sign at a position (used by Sign). */
     public void setSignLinesAt(int x, int y, int z, String[] lines) { signs.put(key(x, y, z), lines.clone()); }
+
+    /** Writes every block that was set, with its sign lines, to file under "x,y,z" (the server does so when it stops). */
+    public void saveBlocks(File file) {
+        YamlConfiguration yml = new YamlConfiguration();
+        for (Map.Entry<Long, Material> e : blocks.entrySet()) {
+            long k = e.getKey();
+            String at = (k >> 38) + "," + (k << 52 >> 52) + "," + (k << 26 >> 38); // x, y, z back out of key()
+            yml.set(at + ".type", e.getValue().name());
+            if (signs.containsKey(k)) yml.set(at + ".lines", List.of(signs.get(k)));
+        }
+        try {
+            yml.save(file);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Sets again the blocks that saveBlocks wrote to file, if it exists (the server does so when it starts). */
+    public void loadBlocks(File file) {
+        YamlConfiguration yml = YamlConfiguration.loadConfiguration(file);
+        for (String at : yml.getKeys(false)) {
+            String[] p = at.split(",");
+            int x = Integer.parseInt(p[0]), y = Integer.parseInt(p[1]), z = Integer.parseInt(p[2]);
+            setTypeAt(x, y, z, Material.valueOf(yml.getString(at + ".type")));
+            if (yml.contains(at + ".lines")) setSignLinesAt(x, y, z, yml.getList(at + ".lines").stream().map(String::valueOf).toArray(String[]::new));
+        }
+    }
 
     // ----- chunks -----
 
