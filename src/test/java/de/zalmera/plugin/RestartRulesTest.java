@@ -72,20 +72,6 @@ class RestartRulesTest extends ZalmeraTest {
     }
 
     @Test
-    void kickOffTakenByWalkingIntoTheBallEndsTheKickOffCircle() {
-        buildArena(600);
-        game = kickOff("r", "b");
-        placeBall(game, 15, 64, 0);
-        run("tp r 12.7 64 0 -90 0", "sprint r on", "use r", "sprint r off");
-        server.tick(100);
-        assertEquals(1, game.getRedScore());
-        run("tp r -12 64 0", "sprint b on", "tp b 0 64 -1.5 0 0");
-        server.tick(100);
-        assertGot("r", "Ball im Aus! Einwurf für Rotes Team!");
-        assertFalse(got("b", "Anstoß-Kreis"), "the kick-off by walking into the ball ended the kick-off circle");
-    }
-
-    @Test
     void offsideBeyondSecondLastDefenderAndBallThenFreeKickDistance() {
         buildArena(600);
         game = kickOff("alice", "bob", "carl", "dave"); // alice and carl red, bob (keeper) and dave blue
@@ -145,7 +131,7 @@ class RestartRulesTest extends ZalmeraTest {
     }
 
     @Test
-    void kickOffCirclePushesOnlyTheScorersOut() {
+    void kickOffCirclePushesOnlyTheScorersOutUntilTheKickOff() {
         buildArena(600);
         game = kickOff("r", "b");
         placeBall(game, 15, 64, 0);
@@ -157,5 +143,11 @@ class RestartRulesTest extends ZalmeraTest {
         assertGot("r", "[Actionbar] Abstand halten! Anstoß-Kreis (9m)");
         assertTrue(player("r").getVelocity().getX() < 0, "pushed out of the circle");
         assertFalse(got("b", "Anstoß-Kreis"), "the kicking-off team may stand inside");
+
+        // blue kicks off by walking into the ball, out over the side line: the circle is over for the throw-in
+        run("tp r -12 64 0", "sprint b on", "tp b 0 64 -1.5 0 0");
+        server.tick(100);
+        assertGot("r", "Ball im Aus! Einwurf für Rotes Team!");
+        assertFalse(got("b", "Anstoß-Kreis"), "the kick-off by walking into the ball ended the kick-off circle");
     }
 }
