@@ -1069,9 +1069,8 @@ public class Game {
                     if (relHeight >= 0.5 && relHeight <= 1.5) {
                         Team victimTeam = getTeam(p).getOpponent();
                         // The handball pays out to the handler's opponent. It is a penalty only
-                        // inside the handler's own penalty area, which is the other one in the second half.
-                        boolean inPenalty2 = (getTeam(p) == Team.RED) != secondHalf
-                                          ? arena.isInRedPenaltyArea(p.getLocation()) : arena.isInBluePenaltyArea(p.getLocation());
+                        // inside the handler's own penalty area.
+                        boolean inPenalty2 = isInOwnPenaltyArea(getTeam(p), p.getLocation());
                         handleHandball(p, victimTeam, p.getLocation(), inPenalty2);
                         continue;
                     }
@@ -1379,6 +1378,11 @@ public class Game {
 
     // ─── Abseits ─────────────────────────────────────────────────────────────
 
+    /** Strafraum, den das Team in dieser Halbzeit verteidigt (in der 2. Halbzeit der des Gegners). */
+    private boolean isInOwnPenaltyArea(Team team, Location loc) {
+        return (team == Team.RED) != secondHalf ? arena.isInRedPenaltyArea(loc) : arena.isInBluePenaltyArea(loc);
+    }
+
     public boolean isInOwnHalf(Player player) {
         // Without a field direction every player counts as in their own half. That turns the
         // goalkeeper back-pass rule into "always in own half".
@@ -1504,9 +1508,9 @@ public class Game {
         addInjuryTime(plugin.getConfig().getInt("gameplay.injury-time-per-foul", 5));
         logMatchEvent("§cFoul: §e" + fouler.getName() + " §7→ §e" + victim.getName());
 
-        // Elfmeter bei Foul im gegnerischen Strafraum (Strafraum, den Rot bzw. Blau verteidigt; in der 2. HZ getauscht)
-        boolean inRedPenalty  = secondHalf ? arena.isInBluePenaltyArea(foulLocation) : arena.isInRedPenaltyArea(foulLocation);
-        boolean inBluePenalty = secondHalf ? arena.isInRedPenaltyArea(foulLocation) : arena.isInBluePenaltyArea(foulLocation);
+        // Elfmeter bei Foul im gegnerischen Strafraum (Strafraum, den Rot bzw. Blau verteidigt)
+        boolean inRedPenalty  = isInOwnPenaltyArea(Team.RED, foulLocation);
+        boolean inBluePenalty = isInOwnPenaltyArea(Team.BLUE, foulLocation);
         boolean penaltyKick   = false;
 
         // A penalty is given only when the victim's team is attacking the other team's penalty
