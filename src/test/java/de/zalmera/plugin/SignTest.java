@@ -71,13 +71,15 @@ class SignTest extends ZalmeraTest {
     }
 
     @Test
-    void signsSurviveRestartAndBreakingRemovesThem() {
+    void signsSurviveRestartAndBreakingRemovesThemUnlessTheBreakIsCancelled() {
         buildArena(60);
         run("sign admin 5 64 40 [Zalmera]/a//");
         restart();
         run("setblock 5 64 40 OAK_SIGN", "join r", "click r 5 64 40");
         assertTrue(inGame("r"), "sign kept in signs.yml");
         assertEquals("[⚽]|a|● 1/10|Joinen|", text(40));
+        run("break r 5 64 40");
+        assertFalse(got("r", "Fußball-Schild entfernt."), "a player in a game can't break blocks, so the sign stays");
         run("join admin", "break admin 5 64 40");
         assertGot("admin", "Fußball-Schild entfernt.");
         File file = new File(folder, "plugins/Zalmera/signs.yml");

@@ -154,14 +154,14 @@ public class Game {
             player.sendMessage(MessageUtil.error("Du bist bereits im Spiel!"));
             return false;
         }
-        // Aus Zuschauer-Liste entfernen wenn jetzt Spieler wird
-        if (isSpectator(player)) removeSpectator(player);
         if (state != GameState.WAITING && state != GameState.STARTING) {
             // Spiel läuft bereits → Hinweis auf Zuschauermodus
             player.sendMessage(MessageUtil.error(
                 "Das Spiel läuft bereits! Tippe §e/fb spectate " + arena.getName() + " §czum Zuschauen."));
             return false;
         }
+        // Aus Zuschauer-Liste entfernen wenn jetzt Spieler wird
+        if (isSpectator(player)) removeSpectator(player);
 
         allPlayers.add(player.getUniqueId());
         assignTeam(player);
@@ -412,6 +412,7 @@ public class Game {
                             p.playSound(p.getLocation(), Sound.BLOCK_NOTE_BLOCK_PLING, 1f, 1f);
                         }
                     }
+                    ballMissingTicks = 0; // Ball fehlt bis zum Anpfiff absichtlich
                     cd--;
                 } else {
                     // Ball erst beim Anpfiff spawnen
@@ -494,6 +495,7 @@ public class Game {
                             p.playSound(p.getLocation(), Sound.BLOCK_NOTE_BLOCK_PLING, 1f, 1f);
                         }
                     }
+                    ballMissingTicks = 0; // Ball fehlt bis zum Anpfiff absichtlich
                     cd--;
                 } else {
                     spawnBallDelayed(arena.getBallSpawn());
@@ -613,6 +615,7 @@ public class Game {
         spawnCooldown = 0;
         new BukkitRunnable() {
             public void run() {
+                if (ball == null) return; // Schuss schon als verschossen gewertet (Schütze offline)
                 ball.spawn();
                 lastBallLocation = penaltySpot.clone();
             }

@@ -114,6 +114,11 @@ public class ZalmeraHologram {
                 // accepts clicks.
                 Interaction interact = playerInteractions.remove(player.getUniqueId());
                 if (interact != null) interact.remove();
+            } else if (!playerInteractions.containsKey(player.getUniqueId())) {
+                // Switched from MATCH to a leaderboard through setType: the display is spawned
+                // anew, this time with the Interaction that takes the page clicks.
+                playerEntities.remove(player.getUniqueId()).remove();
+                renderForPlayer(player);
             }
         } else {
             // The custom name ends with the player's name; HologramManager.onJoin and

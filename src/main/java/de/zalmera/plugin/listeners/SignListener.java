@@ -19,6 +19,7 @@ import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
@@ -228,9 +229,10 @@ public class SignListener implements Listener {
 
     // ── Schild zerstören ─────────────────────────────────────────────────────
 
-    @EventHandler
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onBreak(BlockBreakEvent event) {
-        // Any broken block is checked, but only registered sign locations are unregistered.
+        // Any broken block is checked, but only registered sign locations are unregistered; a
+        // break that another listener cancelled leaves the sign in place and registered.
         String key = locKey(event.getBlock().getLocation());
         if (signs.containsKey(key)) {
             signs.remove(key);

@@ -65,6 +65,7 @@ public class ZalmeraScoreboard {
         for (UUID uuid : game.getSpectators()) {
             Player p = Bukkit.getPlayer(uuid);
             if (p != null && boards.containsKey(uuid)) {
+                updateTeamTags(boards.get(uuid));
                 update(p, boards.get(uuid));
             }
         }
