@@ -339,7 +339,7 @@ public class ZalmeraCommand implements CommandExecutor, TabCompleter {
                 Game dropGame = plugin.getGameManager().getGame(args[1]);
                 if (dropGame == null) { sender.sendMessage(MessageUtil.error("Kein aktives Spiel in §e" + args[1] + "§c!")); return true; }
                 // Optional: Spieler als Referenz für Spawn-Position setzen
-                org.bukkit.Location dropLoc = null;
+                Location dropLoc = null;
                 // Only a player sender gives a position. The console passes null, and dropBall
                 // decides where the ball goes then.
                 if (sender instanceof Player p) dropLoc = p.getLocation();
@@ -370,9 +370,9 @@ public class ZalmeraCommand implements CommandExecutor, TabCompleter {
                         // Any unknown type falls back to GOALS without a warning, so a typo still
                         // creates a goals hologram.
                         var type = switch (args[3].toLowerCase()) {
-                            case "wins", "siege"  -> de.zalmera.plugin.hologram.ZalmeraHologram.HoloType.WINS;
-                            case "match", "live", "game" -> de.zalmera.plugin.hologram.ZalmeraHologram.HoloType.MATCH;
-                            default               -> de.zalmera.plugin.hologram.ZalmeraHologram.HoloType.GOALS;
+                            case "wins", "siege"  -> ZalmeraHologram.HoloType.WINS;
+                            case "match", "live", "game" -> ZalmeraHologram.HoloType.MATCH;
+                            default               -> ZalmeraHologram.HoloType.GOALS;
                         };
                         plugin.getHologramManager().createHologram(id, player.getLocation(), type);
                         // The label is derived from the resolved type, not from the raw argument,
@@ -383,7 +383,7 @@ public class ZalmeraCommand implements CommandExecutor, TabCompleter {
                             default    -> "Top-10-Tore";
                         };
                         player.sendMessage(MessageUtil.success("§e" + id + " §a(" + typeLabel + ") Hologramm gesetzt!"));
-                        if (type == de.zalmera.plugin.hologram.ZalmeraHologram.HoloType.MATCH) {
+                        if (type == ZalmeraHologram.HoloType.MATCH) {
                             player.sendMessage("§7§oLive-Match-Hologramm aktualisiert sich automatisch bei Toren und Nachspielzeit.");
                         } else {
                             player.sendMessage("§7§oRechtsklick auf das Hologramm wechselt zwischen Tore und Siege.");

@@ -3,8 +3,10 @@ package de.zalmera.plugin.game;
 import de.zalmera.plugin.Zalmera;
 import de.zalmera.plugin.arena.Arena;
 import de.zalmera.plugin.scoreboard.ZalmeraScoreboard;
+import de.zalmera.plugin.stats.MatchHistory;
 import de.zalmera.plugin.stats.StatsManager;
 import de.zalmera.plugin.utils.MessageUtil;
+import de.zalmera.plugin.utils.Messages;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,6 +17,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Collectors;
+
+import net.md_5.bungee.api.ChatMessageType;
+import net.md_5.bungee.api.chat.TextComponent;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Color;
@@ -211,13 +217,13 @@ public class Game {
         }
         // Adventure-Modus + Zuschauer-Spawn (hinter dem Spielfeld)
         spectators.add(player.getUniqueId());
-        player.setGameMode(org.bukkit.GameMode.ADVENTURE);
-        org.bukkit.Location spectatorLoc = getSpectatorSpawn();
+        player.setGameMode(GameMode.ADVENTURE);
+        Location spectatorLoc = getSpectatorSpawn();
         if (spectatorLoc != null) player.teleport(spectatorLoc);
         player.getInventory().clear();
         player.setHealth(20);
         player.setFoodLevel(20);
-        for (org.bukkit.potion.PotionEffect e : player.getActivePotionEffects())
+        for (PotionEffect e : player.getActivePotionEffects())
             player.removePotionEffect(e.getType());
         scoreboard.give(player);
         if (bossBar != null) bossBar.addPlayer(player);
@@ -239,7 +245,7 @@ public class Game {
         return spectators.contains(player.getUniqueId());
     }
 
-    public java.util.List<UUID> getSpectators() { return spectators; }
+    public List<UUID> getSpectators() { return spectators; }
 
     private void assignTeam(Player player) {
         // Teamwunsch berücksichtigen wenn Teams nicht zu unausgewogen
@@ -298,7 +304,7 @@ public class Game {
         Color color      = team == Team.RED ? Color.RED : Color.BLUE;
         String teamCode  = team == Team.RED ? "§c" : "§9";
         // Trikotnummer einbetten (Position in der Team-Liste)
-        java.util.List<java.util.UUID> teamList = (team == Team.RED) ? redTeam : blueTeam;
+        List<UUID> teamList = (team == Team.RED) ? redTeam : blueTeam;
         // The jersey number is the 1-based position in the team list. If the player is not in the
         // list, no number is shown.
         int jerseyNum = teamList.indexOf(player.getUniqueId()) + 1;
@@ -727,7 +733,7 @@ public class Game {
                             String injDisplay2 = totalSec2 >= 60
                                 ? String.format("+%d:%02d", totalSec2 / 60, totalSec2 % 60)
                                 : "+" + totalSec2 + "s";
-                            broadcastAll(de.zalmera.plugin.utils.Messages.get("injury-time", "n", injDisplay2));
+                            broadcastAll(Messages.get("injury-time", "n", injDisplay2));
                             for (UUID uuid : allPlayers) {
                                 Player p = Bukkit.getPlayer(uuid);
                                 if (p != null) p.sendTitle("§c⏱", "§8" + injDisplay2 + " Nachspielzeit", 5, 30, 5);
@@ -765,8 +771,8 @@ public class Game {
                 }
 
                 // Zeit-Ankündigungen
-                if (timeLeft == 60) broadcastAll(de.zalmera.plugin.utils.Messages.get("time-1min"));
-                if (timeLeft == 30) broadcastAll(de.zalmera.plugin.utils.Messages.get("time-30sec"));
+                if (timeLeft == 60) broadcastAll(Messages.get("time-1min"));
+                if (timeLeft == 30) broadcastAll(Messages.get("time-30sec"));
 
                 // Countdown letzte 10 Sekunden mit Note-Block-Ticken
                 if (timeLeft <= 10 && timeLeft > 0) {
@@ -791,7 +797,7 @@ public class Game {
                             String injDisplay3 = totalSec3 >= 60
                                 ? String.format("+%d:%02d", totalSec3 / 60, totalSec3 % 60)
                                 : "+" + totalSec3 + "s";
-                            broadcastAll(de.zalmera.plugin.utils.Messages.get("injury-time", "n", injDisplay3));
+                            broadcastAll(Messages.get("injury-time", "n", injDisplay3));
                             for (UUID uuid : allPlayers) {
                                 Player p = Bukkit.getPlayer(uuid);
                                 if (p != null) p.sendTitle("§c" + injDisplay3, "§8Nachspielzeit!", 5, 30, 5);
@@ -1121,7 +1127,7 @@ public class Game {
         // A goal counts as an own goal when the last kicker belongs to the team that conceded. If
         // the last kicker is offline or unknown, it is treated as a normal goal.
         if (lastKicker != null) {
-            org.bukkit.entity.Player possibleScorer = Bukkit.getPlayer(lastKicker);
+            Player possibleScorer = Bukkit.getPlayer(lastKicker);
             if (possibleScorer != null) {
                 Team scorerTeam = getTeam(possibleScorer);
                 // Eigentor: Spieler hat ins eigene Tor gekickt
@@ -1148,7 +1154,7 @@ public class Game {
                     plugin.getStatsManager().addGoal(lastKicker, scorer.getName());
                     // Vorlage-Geber erkennen (secondLastKicker vom gleichen Team)
                     if (secondLastKicker != null && !secondLastKicker.equals(lastKicker)) {
-                        org.bukkit.entity.Player assistPlayer = Bukkit.getPlayer(secondLastKicker);
+                        Player assistPlayer = Bukkit.getPlayer(secondLastKicker);
                         if (assistPlayer != null && getTeam(assistPlayer) == scoringTeam) {
                             assistName = assistPlayer.getName();
                             plugin.getStatsManager().addAssist(secondLastKicker, assistPlayer.getName());
@@ -1173,12 +1179,12 @@ public class Game {
         broadcastAll("\u00a7e\u00a7l\u255a\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u255d");
         broadcastAll(color + "▶ " + scoringTeam.getDisplayName() + " §7hat ein Tor erzielt!");
         if (ownGoal) {
-            broadcastAll(de.zalmera.plugin.utils.Messages.get("own-goal", "player", scorerName));
+            broadcastAll(Messages.get("own-goal", "player", scorerName));
         } else {
             broadcastAll("§7Torschütze: §e" + scorerName);
             // Vorlage-Ankündigung vor "Spielstand"
             if (assistName != null)
-                broadcastAll(de.zalmera.plugin.utils.Messages.get("assist", "player", assistName));
+                broadcastAll(Messages.get("assist", "player", assistName));
         }
         broadcastAll("§7Spielstand: §c" + redScore + " §7: §9" + blueScore);
         // Action-Bar mit Torsch\u00fctze und Spielstand
@@ -1190,8 +1196,8 @@ public class Game {
             if (p != null) {
                 String ttl = ownGoal ? "§c" : color;
                 p.sendTitle(ttl + (ownGoal ? "⚽ EIGENTOR!" : "⚽ TOR!"), "§7" + scoringTeam.getDisplayName() + " §8| §c" + redScore + " §7: §9" + blueScore, 10, 60, 10);
-                p.spigot().sendMessage(net.md_5.bungee.api.ChatMessageType.ACTION_BAR,
-                    net.md_5.bungee.api.chat.TextComponent.fromLegacyText(replayMsg));
+                p.spigot().sendMessage(ChatMessageType.ACTION_BAR,
+                    TextComponent.fromLegacyText(replayMsg));
                 spawnFirework(arena.getBallSpawn(), scoringTeam);
                 p.playSound(p.getLocation(), Sound.ENTITY_FIREWORK_ROCKET_BLAST, 2f, 1f);
             }
@@ -1222,7 +1228,7 @@ public class Game {
                     throwInTeam = concedingTeam;
                     // Gegner müssen Abstand zum Anstoß-Kreis halten
                     kickoffEnforceTicks = 200;
-                    broadcastAll(de.zalmera.plugin.utils.Messages.get("kickoff-team",
+                    broadcastAll(Messages.get("kickoff-team",
                         "team", concedingTeam == Team.RED ? "§cRotes Team" : "§9Blaues Team"));
                     // Teams restart at the spawns of the side they currently defend. These are
                     // swapped in the second half.
@@ -1233,7 +1239,7 @@ public class Game {
                         for (UUID uuid : redTeam) { Player p = Bukkit.getPlayer(uuid); if (p != null) p.teleport(arena.getBlueSpawn()); }
                         for (UUID uuid : blueTeam) { Player p = Bukkit.getPlayer(uuid); if (p != null) p.teleport(arena.getRedSpawn()); }
                     }
-                    broadcastAll(de.zalmera.plugin.utils.Messages.get("goal-continue"));
+                    broadcastAll(Messages.get("goal-continue"));
                     refreshSigns();
                 }
             }
@@ -1293,7 +1299,7 @@ public class Game {
             redGoalkeeper = redTeam.get(0);
             Player gk = Bukkit.getPlayer(redGoalkeeper);
             if (gk != null) {
-                gk.sendMessage(de.zalmera.plugin.utils.Messages.get("goalkeeper-assigned"));
+                gk.sendMessage(Messages.get("goalkeeper-assigned"));
                 applyGoalkeeperArmor(gk, Team.RED);
             }
         }
@@ -1301,7 +1307,7 @@ public class Game {
             blueGoalkeeper = blueTeam.get(0);
             Player gk = Bukkit.getPlayer(blueGoalkeeper);
             if (gk != null) {
-                gk.sendMessage(de.zalmera.plugin.utils.Messages.get("goalkeeper-assigned"));
+                gk.sendMessage(Messages.get("goalkeeper-assigned"));
                 applyGoalkeeperArmor(gk, Team.BLUE);
             }
         }
@@ -1324,7 +1330,7 @@ public class Game {
     }
 
     /** Torwart im Team ernennen (ersetzt ggf. den alten) */
-    public boolean setGoalkeeper(org.bukkit.entity.Player newGk) {
+    public boolean setGoalkeeper(Player newGk) {
         Team team = getTeam(newGk);
         if (team == null) return false;
 
@@ -1333,7 +1339,7 @@ public class Game {
         // The old keeper only gets normal armour back when a different player takes over.
         // Re-appointing the current keeper just re-applies the keeper chestplate.
         if (oldGkUuid != null && !oldGkUuid.equals(newGk.getUniqueId())) {
-            org.bukkit.entity.Player oldGk = Bukkit.getPlayer(oldGkUuid);
+            Player oldGk = Bukkit.getPlayer(oldGkUuid);
             if (oldGk != null) {
                 applyTeamArmor(oldGk, team);
                 oldGk.sendMessage(MessageUtil.info("§7Du bist nicht mehr Torwart."));
@@ -1345,28 +1351,28 @@ public class Game {
         else              blueGoalkeeper = newGk.getUniqueId();
 
         applyGoalkeeperArmor(newGk, team);
-        newGk.sendMessage(de.zalmera.plugin.utils.Messages.get("goalkeeper-assigned"));
+        newGk.sendMessage(Messages.get("goalkeeper-assigned"));
         broadcastAll(MessageUtil.info("§6" + newGk.getName() + " §7ist jetzt Torwart ("
             + team.getColorCode() + team.getDisplayName() + "§7)."));
         return true;
     }
 
     /** Setzt die normale Team-Rüstung für einen Spieler */
-    private void applyTeamArmor(org.bukkit.entity.Player player, Team team) {
-        org.bukkit.Color c = team == Team.RED
-            ? org.bukkit.Color.fromRGB(180, 0, 0)
-            : org.bukkit.Color.fromRGB(0, 0, 200);
+    private void applyTeamArmor(Player player, Team team) {
+        Color c = team == Team.RED
+            ? Color.fromRGB(180, 0, 0)
+            : Color.fromRGB(0, 0, 200);
         // Slots 0 to 3 map to boots, leggings, chestplate and helmet. Both switches must keep this
         // order.
         for (int slot = 0; slot < 4; slot++) {
-            org.bukkit.Material mat = switch (slot) {
-                case 0 -> org.bukkit.Material.LEATHER_BOOTS;
-                case 1 -> org.bukkit.Material.LEATHER_LEGGINGS;
-                case 2 -> org.bukkit.Material.LEATHER_CHESTPLATE;
-                default -> org.bukkit.Material.LEATHER_HELMET;
+            Material mat = switch (slot) {
+                case 0 -> Material.LEATHER_BOOTS;
+                case 1 -> Material.LEATHER_LEGGINGS;
+                case 2 -> Material.LEATHER_CHESTPLATE;
+                default -> Material.LEATHER_HELMET;
             };
-            org.bukkit.inventory.ItemStack item = new org.bukkit.inventory.ItemStack(mat);
-            if (item.getItemMeta() instanceof org.bukkit.inventory.meta.LeatherArmorMeta meta) {
+            ItemStack item = new ItemStack(mat);
+            if (item.getItemMeta() instanceof LeatherArmorMeta meta) {
                 meta.setColor(c);
                 item.setItemMeta(meta);
             }
@@ -1474,18 +1480,18 @@ public class Game {
         offsideCooldown = true; // Flag setzen
         if (ball != null) ball.remove();
         lastBallLocation = null;
-        broadcastAll(de.zalmera.plugin.utils.Messages.get("offside",
+        broadcastAll(Messages.get("offside",
             "player", offsidePlayer.getName(), "team", freekickForTeam.getDisplayName()));
         for (UUID uuid : allPlayers) {
             Player p = Bukkit.getPlayer(uuid);
             if (p != null) {
-                p.sendTitle(de.zalmera.plugin.utils.Messages.get("offside-title"),
-                    de.zalmera.plugin.utils.Messages.get("offside-sub", "team", freekickForTeam.getDisplayName()), 5, 40, 10);
+                p.sendTitle(Messages.get("offside-title"),
+                    Messages.get("offside-sub", "team", freekickForTeam.getDisplayName()), 5, 40, 10);
                 p.playSound(p.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1f, 0.8f);
             }
         }
         logMatchEvent("§7Abseits: §e" + offsidePlayer.getName());
-        startFreekick(freekickForTeam, ballLocation, de.zalmera.plugin.utils.Messages.get("offside-title"));
+        startFreekick(freekickForTeam, ballLocation, Messages.get("offside-title"));
         // Cooldown 3 Sekunden, dann Flag zurücksetzen
         new BukkitRunnable() { public void run() { offsideCooldown = false; } }.runTaskLater(plugin, 60L);
     }
@@ -1498,7 +1504,7 @@ public class Game {
         Team victimTeam = getTeam(victim);
         if (victimTeam == null) return;
 
-        broadcastAll(de.zalmera.plugin.utils.Messages.get("foul", "player", fouler.getName()));
+        broadcastAll(Messages.get("foul", "player", fouler.getName()));
         fouler.playSound(fouler.getLocation(), Sound.ENTITY_VILLAGER_NO, 1f, 1f);
 
         if (directRed) {
@@ -1519,17 +1525,17 @@ public class Game {
         // A penalty is given only when the victim's team is attacking the other team's penalty
         // area. The spot used is arena.getBallSpawn().
         if (inRedPenalty && victimTeam == Team.BLUE) {
-            broadcastAll(de.zalmera.plugin.utils.Messages.get("foul-penalty", "team", "§9Blaues Team"));
+            broadcastAll(Messages.get("foul-penalty", "team", "§9Blaues Team"));
             for (UUID uuid : getAllAndSpectators()) {
-                org.bukkit.entity.Player _p = Bukkit.getPlayer(uuid);
+                Player _p = Bukkit.getPlayer(uuid);
                 if (_p != null) { _p.sendTitle("§c⚠ ELFMETER!", "§9Blaues Team§7 schießt!", 5, 50, 10); }
             }
             penaltyKick = true;
             startFreekick(Team.BLUE, arena.getBallSpawn(), "Elfmeter");
         } else if (inBluePenalty && victimTeam == Team.RED) {
-            broadcastAll(de.zalmera.plugin.utils.Messages.get("foul-penalty", "team", "§cRotes Team"));
+            broadcastAll(Messages.get("foul-penalty", "team", "§cRotes Team"));
             for (UUID uuid : getAllAndSpectators()) {
-                org.bukkit.entity.Player _p = Bukkit.getPlayer(uuid);
+                Player _p = Bukkit.getPlayer(uuid);
                 if (_p != null) { _p.sendTitle("§c⚠ ELFMETER!", "§cRotes Team§7 schießt!", 5, 50, 10); }
             }
             penaltyKick = true;
@@ -1537,7 +1543,7 @@ public class Game {
         }
 
         if (!penaltyKick) {
-            startFreekick(victimTeam, foulLocation, de.zalmera.plugin.utils.Messages.get("foul", "player", fouler.getName()));
+            startFreekick(victimTeam, foulLocation, Messages.get("foul", "player", fouler.getName()));
         }
     }
 
@@ -1548,7 +1554,7 @@ public class Game {
         int yellows = yellowCards.merge(uuid, 1, Integer::sum);
         if (yellows >= 2) {
             // Gelb-Rot = Platzverweis
-            broadcastAll(de.zalmera.plugin.utils.Messages.get("yellow-card-2", "player", player.getName()));
+            broadcastAll(Messages.get("yellow-card-2", "player", player.getName()));
             player.sendTitle("§e🟨→§c🟥", "§7Gelb-Rot Karte!", 5, 60, 10);
             logMatchEvent("§e🟨§c🟥 §7Gelb-Rot: §e" + player.getName());
             addInjuryTime(plugin.getConfig().getInt("gameplay.injury-time-per-card", 15));
@@ -1556,7 +1562,7 @@ public class Game {
             // disqualifyPlayer returns if the player already left.
             new BukkitRunnable() { public void run() { disqualifyPlayer(player); } }.runTaskLater(plugin, 60L);
         } else {
-            broadcastAll(de.zalmera.plugin.utils.Messages.get("yellow-card", "player", player.getName(), "reason", reason));
+            broadcastAll(Messages.get("yellow-card", "player", player.getName(), "reason", reason));
             player.sendTitle("§e§l🟨", "§7Gelbe Karte!", 5, 60, 10);
             player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1f, 0.6f);
             logMatchEvent("§e🟨 §7Gelb: §e" + player.getName() + " §8(" + reason + ")");
@@ -1566,9 +1572,9 @@ public class Game {
 
     private void giveRedCard(Player player, String reason) {
         redCards.add(player.getUniqueId());
-        broadcastAll(de.zalmera.plugin.utils.Messages.get("red-card", "player", player.getName(), "reason", reason));
-        player.sendTitle(de.zalmera.plugin.utils.Messages.get("red-card-title"),
-            de.zalmera.plugin.utils.Messages.get("red-card-sub"), 5, 80, 10);
+        broadcastAll(Messages.get("red-card", "player", player.getName(), "reason", reason));
+        player.sendTitle(Messages.get("red-card-title"),
+            Messages.get("red-card-sub"), 5, 80, 10);
         player.playSound(player.getLocation(), Sound.ENTITY_LIGHTNING_BOLT_THUNDER, 1f, 1f);
         logMatchEvent("§c🟥 §7Rot: §e" + player.getName() + " §8(" + reason + ")");
         addInjuryTime(plugin.getConfig().getInt("gameplay.injury-time-per-card", 15));
@@ -1588,10 +1594,10 @@ public class Game {
         // last up to 10 minutes unless a touch clears them first.
         freekickTicks = plugin.getConfig().getInt("gameplay.freekick-duration", 600);
         String teamColor = executingTeam == Team.RED ? "§c" : "§9";
-        broadcastAll(de.zalmera.plugin.utils.Messages.get("freekick",
+        broadcastAll(Messages.get("freekick",
             "team", teamColor + executingTeam.getDisplayName()));
         double dist = plugin.getConfig().getDouble("gameplay.freekick-distance", 5.0);
-        broadcastAll(de.zalmera.plugin.utils.Messages.get("freekick-hint",
+        broadcastAll(Messages.get("freekick-hint",
             "n", String.format("%.0f", dist)));
     }
 
@@ -1613,7 +1619,7 @@ public class Game {
                 // +X direction is used.
                 if (away.lengthSquared() < 0.001) away = new Vector(1, 0, 0);
                 p.setVelocity(away.normalize().multiply(0.6));
-                p.sendMessage(de.zalmera.plugin.utils.Messages.get("freekick-push",
+                p.sendMessage(Messages.get("freekick-push",
                     "n", String.format("%.0f", minDist)));
             }
         }
@@ -1640,7 +1646,7 @@ public class Game {
             if (distOut <= tolerance) {
                 if (outOfBoundsCountdown.containsKey(uuid)) {
                     outOfBoundsCountdown.remove(uuid);
-                    p.sendMessage(de.zalmera.plugin.utils.Messages.get("boundary-return"));
+                    p.sendMessage(Messages.get("boundary-return"));
                 }
                 continue;
             }
@@ -1648,7 +1654,7 @@ public class Game {
             if (!outOfBoundsCountdown.containsKey(uuid)) {
                 outOfBoundsCountdown.put(uuid, maxSecs);
                 p.sendTitle("§c⚠ SPIELFELDGRENZE!", "§7Zurück in §e" + maxSecs + " §7Sek!", 5, 30, 5);
-                p.sendMessage(de.zalmera.plugin.utils.Messages.get("boundary-warn", "n", String.valueOf(maxSecs)));
+                p.sendMessage(Messages.get("boundary-warn", "n", String.valueOf(maxSecs)));
                 p.playSound(p.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1f, 0.5f);
                 continue;
             }
@@ -1762,28 +1768,28 @@ public class Game {
         double centerX = (fMinX + fMaxX) / 2.0;
         double centerZ = (fMinZ + fMaxZ) / 2.0;
         double baseY   = fMinY;
-        org.bukkit.Location spectatorEdge = new org.bukkit.Location(
+        Location spectatorEdge = new Location(
             arena.getFieldMin().getWorld(),
             centerX,
             baseY,
             fMaxZ + INNER_BUFFER + 1.0, // 1 Block hinter der inneren Grenze in Z-Richtung
             0, 0);
         // Ziel für Zuschauer in einer anderen Welt
-        org.bukkit.Location fallback = (arena.getBallSpawn() != null) ? arena.getBallSpawn() : arena.getLobby();
+        Location fallback = (arena.getBallSpawn() != null) ? arena.getBallSpawn() : arena.getLobby();
 
         for (UUID uuid : new ArrayList<>(spectators)) {
-            org.bukkit.entity.Player p = Bukkit.getPlayer(uuid);
+            Player p = Bukkit.getPlayer(uuid);
             if (p == null) continue;
 
             // Nicht im gleichen World?
             if (!p.getWorld().equals(arena.getFieldMin().getWorld())) {
-                org.bukkit.Location tp = fallback != null ? fallback : spectatorEdge;
+                Location tp = fallback != null ? fallback : spectatorEdge;
                 p.teleport(tp);
                 p.sendTitle("§c⚠ FALSCHE WELT!", "§7Zurück zur Arena teleportiert!", 5, 40, 10);
                 continue;
             }
 
-            org.bukkit.Location loc = p.getLocation();
+            Location loc = p.getLocation();
             double px = loc.getX(), pz = loc.getZ(), py = loc.getY();
 
             // Strict comparisons, so standing exactly on the inner border is not treated as
@@ -1798,13 +1804,13 @@ public class Game {
                 double dxMin = Math.abs(px - innerMinX), dxMax = Math.abs(px - innerMaxX);
                 double dzMin = Math.abs(pz - innerMinZ), dzMax = Math.abs(pz - innerMaxZ);
                 double minDist = Math.min(Math.min(dxMin, dxMax), Math.min(dzMin, dzMax));
-                org.bukkit.Location push;
+                Location push;
                 // Pushes the spectator to 1 block past the nearest inner edge. Ties are resolved
                 // in the order -X, +X, -Z, +Z.
-                if      (minDist == dxMin) push = new org.bukkit.Location(loc.getWorld(), innerMinX - 1, loc.getY(), loc.getZ(), loc.getYaw(), loc.getPitch());
-                else if (minDist == dxMax) push = new org.bukkit.Location(loc.getWorld(), innerMaxX + 1, loc.getY(), loc.getZ(), loc.getYaw(), loc.getPitch());
-                else if (minDist == dzMin) push = new org.bukkit.Location(loc.getWorld(), loc.getX(), loc.getY(), innerMinZ - 1, loc.getYaw(), loc.getPitch());
-                else                       push = new org.bukkit.Location(loc.getWorld(), loc.getX(), loc.getY(), innerMaxZ + 1, loc.getYaw(), loc.getPitch());
+                if      (minDist == dxMin) push = new Location(loc.getWorld(), innerMinX - 1, loc.getY(), loc.getZ(), loc.getYaw(), loc.getPitch());
+                else if (minDist == dxMax) push = new Location(loc.getWorld(), innerMaxX + 1, loc.getY(), loc.getZ(), loc.getYaw(), loc.getPitch());
+                else if (minDist == dzMin) push = new Location(loc.getWorld(), loc.getX(), loc.getY(), innerMinZ - 1, loc.getYaw(), loc.getPitch());
+                else                       push = new Location(loc.getWorld(), loc.getX(), loc.getY(), innerMaxZ + 1, loc.getYaw(), loc.getPitch());
                 p.teleport(push);
                 p.sendTitle("§c⚠ SPIELFELD!", "§7Zuschauer müssen außerhalb des Feldes bleiben!", 5, 30, 5);
 
@@ -1822,7 +1828,7 @@ public class Game {
      *
      * @return true wenn der Spieler außerhalb ist (→ Rücksetzen)
      */
-    public boolean isSpectatorOutOfBounds(org.bukkit.entity.Player player) {
+    public boolean isSpectatorOutOfBounds(Player player) {
         if (!isSpectator(player)) return false;
         if (arena.getFieldMin() == null || arena.getFieldMax() == null) return false;
 
@@ -1898,12 +1904,12 @@ public class Game {
             headerCooldowns.put(uuid, cooldownTicks);
 
             // Action-Bar mit Kopfball-Ankündigung
-            String msg = de.zalmera.plugin.utils.Messages.get("header", "player", p.getName());
+            String msg = Messages.get("header", "player", p.getName());
             for (UUID u : getAllAndSpectators()) {
                 Player pl = Bukkit.getPlayer(u);
                 if (pl != null)
-                    pl.spigot().sendMessage(net.md_5.bungee.api.ChatMessageType.ACTION_BAR,
-                        net.md_5.bungee.api.chat.TextComponent.fromLegacyText(msg));
+                    pl.spigot().sendMessage(ChatMessageType.ACTION_BAR,
+                        TextComponent.fromLegacyText(msg));
             }
             break;
         }
@@ -1932,9 +1938,9 @@ public class Game {
         if (!isInGame(player)) return;
 
         player.sendTitle("§c§lDISQUALIFIZIERT!", "§7Du wurdest vom Platz gestellt!", 10, 80, 20);
-        player.sendMessage(de.zalmera.plugin.utils.Messages.get("boundary-disq-self"));
+        player.sendMessage(Messages.get("boundary-disq-self"));
         player.playSound(player.getLocation(), Sound.ENTITY_VILLAGER_NO, 1f, 1f);
-        broadcastAll(de.zalmera.plugin.utils.Messages.get("boundary-disq", "player", player.getName()));
+        broadcastAll(Messages.get("boundary-disq", "player", player.getName()));
 
         allPlayers.remove(uuid);
         redTeam.remove(uuid);
@@ -1971,7 +1977,7 @@ public class Game {
 
     /** Sendet den Match-Report am Spielende an alle. */
     private void sendMatchReport() {
-        broadcastAll(de.zalmera.plugin.utils.Messages.get("report-header"));
+        broadcastAll(Messages.get("report-header"));
         broadcastAll("§7Endergebnis: §c" + redScore + " §7: §9" + blueScore);
 
         // Ballbesitz im Report
@@ -1981,27 +1987,27 @@ public class Game {
             broadcastAll("§7Ballbesitz:  §c" + redPoss + "% §7(Rot)  vs  §9" + bluePoss + "% §7(Blau)");
 
         // Ereignisse nach Kategorie
-        List<String> goalLines = matchEvents.stream().filter(e -> e.contains("TOR:")).collect(java.util.stream.Collectors.toList());
-        List<String> cardLines = matchEvents.stream().filter(e -> e.contains("🟨") || e.contains("🟥")).collect(java.util.stream.Collectors.toList());
-        List<String> foulLines = matchEvents.stream().filter(e -> e.contains("Foul")).collect(java.util.stream.Collectors.toList());
-        List<String> offsideLines = matchEvents.stream().filter(e -> e.contains("Abseits")).collect(java.util.stream.Collectors.toList());
+        List<String> goalLines = matchEvents.stream().filter(e -> e.contains("TOR:")).collect(Collectors.toList());
+        List<String> cardLines = matchEvents.stream().filter(e -> e.contains("🟨") || e.contains("🟥")).collect(Collectors.toList());
+        List<String> foulLines = matchEvents.stream().filter(e -> e.contains("Foul")).collect(Collectors.toList());
+        List<String> offsideLines = matchEvents.stream().filter(e -> e.contains("Abseits")).collect(Collectors.toList());
 
-        if (!goalLines.isEmpty()) { broadcastAll(de.zalmera.plugin.utils.Messages.get("report-goals")); goalLines.forEach(this::broadcastAll); }
-        if (!cardLines.isEmpty()) { broadcastAll(de.zalmera.plugin.utils.Messages.get("report-cards")); cardLines.forEach(this::broadcastAll); }
-        if (!foulLines.isEmpty()) { broadcastAll(de.zalmera.plugin.utils.Messages.get("report-fouls")); foulLines.forEach(this::broadcastAll); }
-        if (!offsideLines.isEmpty()) { broadcastAll(de.zalmera.plugin.utils.Messages.get("report-offside")); offsideLines.forEach(this::broadcastAll); }
-        if (matchEvents.isEmpty()) broadcastAll(de.zalmera.plugin.utils.Messages.get("report-no-events"));
+        if (!goalLines.isEmpty()) { broadcastAll(Messages.get("report-goals")); goalLines.forEach(this::broadcastAll); }
+        if (!cardLines.isEmpty()) { broadcastAll(Messages.get("report-cards")); cardLines.forEach(this::broadcastAll); }
+        if (!foulLines.isEmpty()) { broadcastAll(Messages.get("report-fouls")); foulLines.forEach(this::broadcastAll); }
+        if (!offsideLines.isEmpty()) { broadcastAll(Messages.get("report-offside")); offsideLines.forEach(this::broadcastAll); }
+        if (matchEvents.isEmpty()) broadcastAll(Messages.get("report-no-events"));
 
         // MVP: Spieler mit den meisten Toren
         UUID mvpUuid = goals.entrySet().stream()
-            .max(java.util.Map.Entry.comparingByValue())
-            .map(java.util.Map.Entry::getKey).orElse(null);
+            .max(Map.Entry.comparingByValue())
+            .map(Map.Entry::getKey).orElse(null);
         if (mvpUuid != null) {
             Player mvp = Bukkit.getPlayer(mvpUuid);
-            broadcastAll(de.zalmera.plugin.utils.Messages.get("report-mvp",
+            broadcastAll(Messages.get("report-mvp",
                 "player", mvp != null ? mvp.getName() : "?", "n", String.valueOf(goals.get(mvpUuid))));
         }
-        broadcastAll(de.zalmera.plugin.utils.Messages.get("report-footer"));
+        broadcastAll(Messages.get("report-footer"));
     }
 
     // ─── Spielende ───────────────────────────────────────────────────────────
@@ -2055,10 +2061,10 @@ public class Game {
         int bluePoss = getBluePossessionPercent();
         List<String> goalEvts = matchEvents.stream()
             .filter(e -> e.contains("TOR:"))
-            .collect(java.util.stream.Collectors.toList());
+            .collect(Collectors.toList());
         String winnerName = winner != null ? winner.getDisplayName() : null;
-        de.zalmera.plugin.stats.MatchHistory.MatchRecord record =
-            new de.zalmera.plugin.stats.MatchHistory.MatchRecord(
+        MatchHistory.MatchRecord record =
+            new MatchHistory.MatchRecord(
                 arena.getName(), redScore, blueScore,
                 winnerName, secondsPlayed,
                 redPoss  < 0 ? 50 : redPoss,
@@ -2078,7 +2084,7 @@ public class Game {
             broadcastAll("§7Elfmeter: §c" + penaltyRedGoals + " §7: §9" + penaltyBlueGoals);
 
         // MVP
-        UUID mvpUuid = goals.entrySet().stream().max(java.util.Map.Entry.comparingByValue()).map(java.util.Map.Entry::getKey).orElse(null);
+        UUID mvpUuid = goals.entrySet().stream().max(Map.Entry.comparingByValue()).map(Map.Entry::getKey).orElse(null);
         if (mvpUuid != null) {
             Player mvp = Bukkit.getPlayer(mvpUuid);
             if (mvp != null) broadcastAll("§6⭐ MVP: §e" + mvp.getName() + " §7(" + goals.get(mvpUuid) + " Tore)");
@@ -2129,19 +2135,19 @@ public class Game {
     /**
      * Sendet eine Nachricht an das eigene Team im [ROT]/[BLAU]-Format; Zuschauer lesen mit.
      */
-    public void sendTeamMessage(org.bukkit.entity.Player sender, String message) {
+    public void sendTeamMessage(Player sender, String message) {
         Team team = getTeam(sender);
         if (team == null) return;
         String prefix = team == Team.RED ? "§c[ROT] " : "§9[BLAU] ";
         String formatted = prefix + "§f" + sender.getName() + "§7: " + message;
-        List<java.util.UUID> teamList = (team == Team.RED) ? redTeam : blueTeam;
-        for (java.util.UUID uuid : teamList) {
-            org.bukkit.entity.Player p = Bukkit.getPlayer(uuid);
+        List<UUID> teamList = (team == Team.RED) ? redTeam : blueTeam;
+        for (UUID uuid : teamList) {
+            Player p = Bukkit.getPlayer(uuid);
             if (p != null) p.sendMessage(formatted);
         }
         // Zuschauer mitlesen lassen
-        for (java.util.UUID uuid : spectators) {
-            org.bukkit.entity.Player p = Bukkit.getPlayer(uuid);
+        for (UUID uuid : spectators) {
+            Player p = Bukkit.getPlayer(uuid);
             if (p != null) p.sendMessage("§8[Zuschauer] " + formatted);
         }
         plugin.getLogger().info("[TeamChat][" + team.getDisplayName() + "] " + sender.getName() + ": " + message);
@@ -2315,7 +2321,7 @@ public class Game {
                     String msg = "§7⚽ §eLangpass §7von §f" + prevKicker.getName() + " §7zu §f" + newKicker.getName() + " §8(" + String.format("%.0f", dist) + " Blöcke)";
                     for (UUID u : getAllAndSpectators()) {
                         Player pl = Bukkit.getPlayer(u);
-                        if (pl != null) pl.spigot().sendMessage(net.md_5.bungee.api.ChatMessageType.ACTION_BAR, net.md_5.bungee.api.chat.TextComponent.fromLegacyText(msg));
+                        if (pl != null) pl.spigot().sendMessage(ChatMessageType.ACTION_BAR, TextComponent.fromLegacyText(msg));
                     }
                 }
             }
@@ -2412,9 +2418,9 @@ public class Game {
                 // Horizontal speed is half the missing distance to the edge. For example, radius
                 // 9.15 and distance 4.15 give factor 5 / 4.15 × 0.5 ≈ 0.60 and speed 2.5.
                 double factor = (radius - dist) / dist * 0.5;
-                p.setVelocity(new org.bukkit.util.Vector(dx * factor, 0.1, dz * factor));
-                p.spigot().sendMessage(net.md_5.bungee.api.ChatMessageType.ACTION_BAR,
-                    net.md_5.bungee.api.chat.TextComponent.fromLegacyText(
+                p.setVelocity(new Vector(dx * factor, 0.1, dz * factor));
+                p.spigot().sendMessage(ChatMessageType.ACTION_BAR,
+                    TextComponent.fromLegacyText(
                         "§cAbstand halten! §7Anstoß-Kreis (" + String.format("%.0f", radius) + "m)"));
             }
         }

@@ -221,7 +221,7 @@ public class HologramManager implements Listener {
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
             Player p = e.getPlayer();
             // Hologramm-Entities anderer Spieler vor diesem Spieler verstecken
-            for (org.bukkit.entity.Entity en : p.getWorld().getEntities()) {
+            for (Entity en : p.getWorld().getEntities()) {
                 if (en.getCustomName() != null
                         && en.getCustomName().startsWith("fb_holo_")
                         && !en.getCustomName().endsWith("_" + p.getName())) {
@@ -249,8 +249,8 @@ public class HologramManager implements Listener {
      * über die Maps der Hologramme erreichbar sind.
      */
     private void cleanupStrayEntities() {
-        for (org.bukkit.World world : Bukkit.getWorlds()) {
-            for (org.bukkit.entity.Entity entity : world.getEntities()) {
+        for (World world : Bukkit.getWorlds()) {
+            for (Entity entity : world.getEntities()) {
                 String name = entity.getCustomName();
                 if (name != null && name.startsWith("fb_holo_")) {
                     entity.remove();
