@@ -522,18 +522,18 @@ public class ZalmeraCommand implements CommandExecutor, TabCompleter {
         // region covers either height.
         if (game != null && game.getBall() != null && game.getBall().isActive()) {
             Ball ball = game.getBall();
-            Location blFeet = ball.getEntity().getLocation();
+            Location ballFeet = ball.getEntity().getLocation();
             // Prüfpunkte: Füße und Kopfhöhe (1.4 Blöcke darüber)
-            Location blHead = blFeet.clone().add(0, 1.4, 0);
+            Location ballHead = ballFeet.clone().add(0, 1.4, 0);
             player.sendMessage("§e--- BALL ---");
-            player.sendMessage("§7Fuß:  §f" + locStr(blFeet));
-            player.sendMessage("§7Kopf: §f" + locStr(blHead));
-            player.sendMessage("§7RotesTor:  Fuß=" + yn(arena.isInRedGoal(blFeet))  + " Kopf=" + yn(arena.isInRedGoal(blHead)));
-            player.sendMessage("§7BlauesTor: Fuß=" + yn(arena.isInBlueGoal(blFeet)) + " Kopf=" + yn(arena.isInBlueGoal(blHead)));
-            player.sendMessage("§7Im Feld: " + yn(arena.isInField(blFeet)));
+            player.sendMessage("§7Fuß:  §f" + locStr(ballFeet));
+            player.sendMessage("§7Kopf: §f" + locStr(ballHead));
+            player.sendMessage("§7RotesTor:  Fuß=" + yn(arena.isInRedGoal(ballFeet))  + " Kopf=" + yn(arena.isInRedGoal(ballHead)));
+            player.sendMessage("§7BlauesTor: Fuß=" + yn(arena.isInBlueGoal(ballFeet)) + " Kopf=" + yn(arena.isInBlueGoal(ballHead)));
+            player.sendMessage("§7Im Feld: " + yn(arena.isInField(ballFeet)));
             // getOutSide is called twice. The second call gives the same value only if the ball
             // has not moved between them.
-            player.sendMessage("§7Aus-Seite: §f" + (arena.getOutSide(blFeet) != null ? arena.getOutSide(blFeet) : "keine"));
+            player.sendMessage("§7Aus-Seite: §f" + (arena.getOutSide(ballFeet) != null ? arena.getOutSide(ballFeet) : "keine"));
         } else {
             player.sendMessage("§7(Kein aktiver Ball)");
         }

@@ -729,14 +729,14 @@ public class Game {
                         if (!inInjuryTime) {
                             inInjuryTime = true;
                             // Nachspielzeit-Anzeige in Sekunden (buffer ist Sekunden)
-                            int totalSec2 = itLeft + 1; // +1, da bereits verringert
-                            String injDisplay2 = totalSec2 >= 60
-                                ? String.format("+%d:%02d", totalSec2 / 60, totalSec2 % 60)
-                                : "+" + totalSec2 + "s";
-                            broadcastAll(Messages.get("injury-time", "n", injDisplay2));
+                            int totalSeconds = itLeft + 1; // +1, da bereits verringert
+                            String injuryDisplay = totalSeconds >= 60
+                                ? String.format("+%d:%02d", totalSeconds / 60, totalSeconds % 60)
+                                : "+" + totalSeconds + "s";
+                            broadcastAll(Messages.get("injury-time", "n", injuryDisplay));
                             for (UUID uuid : allPlayers) {
                                 Player p = Bukkit.getPlayer(uuid);
-                                if (p != null) p.sendTitle("§c⏱", "§8" + injDisplay2 + " Nachspielzeit", 5, 30, 5);
+                                if (p != null) p.sendTitle("§c⏱", "§8" + injuryDisplay + " Nachspielzeit", 5, 30, 5);
                             }
                         }
                         scoreboard.updateAll(); updateBossBar();
@@ -793,14 +793,14 @@ public class Game {
                         if (!inInjuryTime) {
                             inInjuryTime = true;
                             // Sekunden-Anzeige
-                            int totalSec3 = injuryTimeBuffer + 1;
-                            String injDisplay3 = totalSec3 >= 60
-                                ? String.format("+%d:%02d", totalSec3 / 60, totalSec3 % 60)
-                                : "+" + totalSec3 + "s";
-                            broadcastAll(Messages.get("injury-time", "n", injDisplay3));
+                            int totalSeconds = injuryTimeBuffer + 1;
+                            String injuryDisplay = totalSeconds >= 60
+                                ? String.format("+%d:%02d", totalSeconds / 60, totalSeconds % 60)
+                                : "+" + totalSeconds + "s";
+                            broadcastAll(Messages.get("injury-time", "n", injuryDisplay));
                             for (UUID uuid : allPlayers) {
                                 Player p = Bukkit.getPlayer(uuid);
-                                if (p != null) p.sendTitle("§c" + injDisplay3, "§8Nachspielzeit!", 5, 30, 5);
+                                if (p != null) p.sendTitle("§c" + injuryDisplay, "§8Nachspielzeit!", 5, 30, 5);
                             }
                         }
                         scoreboard.updateAll(); updateBossBar();
@@ -1079,8 +1079,8 @@ public class Game {
                         Team victimTeam = getTeam(p).getOpponent();
                         // The handball pays out to the handler's opponent. It is a penalty only
                         // inside the handler's own penalty area.
-                        boolean inPenalty2 = isInOwnPenaltyArea(getTeam(p), p.getLocation());
-                        handleHandball(p, victimTeam, p.getLocation(), inPenalty2);
+                        boolean inOwnPenaltyArea = isInOwnPenaltyArea(getTeam(p), p.getLocation());
+                        handleHandball(p, victimTeam, p.getLocation(), inOwnPenaltyArea);
                         continue;
                     }
                 }
@@ -1194,8 +1194,8 @@ public class Game {
         for (UUID uuid : getAllAndSpectators()) {
             Player p = Bukkit.getPlayer(uuid);
             if (p != null) {
-                String ttl = ownGoal ? "§c" : color;
-                p.sendTitle(ttl + (ownGoal ? "⚽ EIGENTOR!" : "⚽ TOR!"), "§7" + scoringTeam.getDisplayName() + " §8| §c" + redScore + " §7: §9" + blueScore, 10, 60, 10);
+                String titleColor = ownGoal ? "§c" : color;
+                p.sendTitle(titleColor + (ownGoal ? "⚽ EIGENTOR!" : "⚽ TOR!"), "§7" + scoringTeam.getDisplayName() + " §8| §c" + redScore + " §7: §9" + blueScore, 10, 60, 10);
                 p.spigot().sendMessage(ChatMessageType.ACTION_BAR,
                     TextComponent.fromLegacyText(replayMsg));
                 spawnFirework(arena.getBallSpawn(), scoringTeam);
@@ -1527,16 +1527,16 @@ public class Game {
         if (inRedPenalty && victimTeam == Team.BLUE) {
             broadcastAll(Messages.get("foul-penalty", "team", "§9Blaues Team"));
             for (UUID uuid : getAllAndSpectators()) {
-                Player _p = Bukkit.getPlayer(uuid);
-                if (_p != null) { _p.sendTitle("§c⚠ ELFMETER!", "§9Blaues Team§7 schießt!", 5, 50, 10); }
+                Player p = Bukkit.getPlayer(uuid);
+                if (p != null) { p.sendTitle("§c⚠ ELFMETER!", "§9Blaues Team§7 schießt!", 5, 50, 10); }
             }
             penaltyKick = true;
             startFreekick(Team.BLUE, arena.getBallSpawn(), "Elfmeter");
         } else if (inBluePenalty && victimTeam == Team.RED) {
             broadcastAll(Messages.get("foul-penalty", "team", "§cRotes Team"));
             for (UUID uuid : getAllAndSpectators()) {
-                Player _p = Bukkit.getPlayer(uuid);
-                if (_p != null) { _p.sendTitle("§c⚠ ELFMETER!", "§cRotes Team§7 schießt!", 5, 50, 10); }
+                Player p = Bukkit.getPlayer(uuid);
+                if (p != null) { p.sendTitle("§c⚠ ELFMETER!", "§cRotes Team§7 schießt!", 5, 50, 10); }
             }
             penaltyKick = true;
             startFreekick(Team.RED, arena.getBallSpawn(), "Elfmeter");

@@ -140,18 +140,18 @@ public class ZalmeraHologram {
             });
 
             final TextDisplay finalDisplay = display;
-            final Interaction finalInteract;
+            final Interaction interaction;
             if (showType != HoloType.MATCH) {
                 // The 2.5 x 2.5 hitbox is what catches the right-click that
                 // HologramManager.onInteract routes to nextPage.
-                finalInteract = location.getWorld().spawn(location, Interaction.class, inter -> {
+                interaction = location.getWorld().spawn(location, Interaction.class, inter -> {
                     inter.setInteractionWidth(2.5f);
                     inter.setInteractionHeight(2.5f);
                     inter.setCustomNameVisible(false);
                     inter.setPersistent(false);
                 });
             } else {
-                finalInteract = null;
+                interaction = null;
             }
 
             // Hiding only covers players online right now; players who join later are handled by
@@ -159,15 +159,15 @@ public class ZalmeraHologram {
             for (Player online : Bukkit.getOnlinePlayers()) {
                 if (!online.getUniqueId().equals(player.getUniqueId())) {
                     online.hideEntity(plugin, finalDisplay);
-                    if (finalInteract != null) {
-                        online.hideEntity(plugin, finalInteract);
+                    if (interaction != null) {
+                        online.hideEntity(plugin, interaction);
                     }
                 }
             }
             // Stored only after spawning and hiding, so isInteractionEntity and removeForPlayer
             // only see fully set-up entities.
             playerEntities.put(player.getUniqueId(), display);
-            if (finalInteract != null) { playerInteractions.put(player.getUniqueId(), finalInteract); }
+            if (interaction != null) { playerInteractions.put(player.getUniqueId(), interaction); }
         }
     }
 

@@ -246,9 +246,9 @@ public class SignListener implements Listener {
     public void refreshSignsForArena(String arenaName) {
         for (Map.Entry<String, String> entry : signs.entrySet()) {
             String stored = entry.getValue();
-            String arena_name = stored.substring(stored.indexOf(':') + 1);
+            String signArena = stored.substring(stored.indexOf(':') + 1);
             // Names compare ignoring case, matching how arenas are looked up.
-            if (!arena_name.equalsIgnoreCase(arenaName)) continue;
+            if (!signArena.equalsIgnoreCase(arenaName)) continue;
 
             boolean isSpec = stored.startsWith("spec:");
             Location loc = keyToLocation(entry.getKey());
