@@ -635,7 +635,6 @@ public class Game {
             if (bossBar != null) bossBar.setTitle("§c⚽ ELFMETER: §f" + shooter.getName() + "  §c" + penaltyRedGoals + " §7: §9" + penaltyBlueGoals);
 
             // 15 Sekunden Timeout
-            final Player finalShooter = shooter;
             penaltyShotTask = new BukkitRunnable() {
                 int t = 15;
                 public void run() {
@@ -643,7 +642,7 @@ public class Game {
                     // not also counted as a miss.
                     if (state != GameState.PENALTY || penaltyGoalScored) { cancel(); return; } // bereits gewertet
                     if (t <= 0) { penaltyMiss(); cancel(); return; }
-                    if (t <= 5) finalShooter.sendMessage("§c⏱ " + t + "s!");
+                    if (t <= 5) shooter.sendMessage("§c⏱ " + t + "s!");
                     t--;
                 }
             }.runTaskTimer(plugin, 20L, 20L);
@@ -725,11 +724,10 @@ public class Game {
                     if (injuryTimeBuffer > 0) {
                         injuryTimeBuffer--;
                         // Nachspielzeit-Ankündigung
-                        int itLeft = injuryTimeBuffer;
                         if (!inInjuryTime) {
                             inInjuryTime = true;
                             // Nachspielzeit-Anzeige in Sekunden (buffer ist Sekunden)
-                            int totalSeconds = itLeft + 1; // +1, da bereits verringert
+                            int totalSeconds = injuryTimeBuffer + 1; // +1, da bereits verringert
                             String injuryDisplay = totalSeconds >= 60
                                 ? String.format("+%d:%02d", totalSeconds / 60, totalSeconds % 60)
                                 : "+" + totalSeconds + "s";
@@ -1002,7 +1000,6 @@ public class Game {
         // Nachspielzeit hinzufügen
         addInjuryTime(plugin.getConfig().getInt("gameplay.injury-time-per-out", 3));
 
-        final Location spawnHere = resumeLocation;
         // spawnBallDelayed setzt throwInTeam zurück → danach wiederherstellen
         final Team resumeTeam = throwInTeam;
         new BukkitRunnable() {
@@ -1010,7 +1007,7 @@ public class Game {
                 // The respawn is skipped if the game left RUNNING/OVERTIME during the 40-tick (2
                 // s) wait, e.g. through a goal or the game ending.
                 if (state == GameState.RUNNING || state == GameState.OVERTIME) {
-                    spawnBallDelayed(spawnHere);
+                    spawnBallDelayed(resumeLocation);
                     throwInTeam = resumeTeam;
                 }
             }
@@ -2513,11 +2510,10 @@ public class Game {
             if (t == scoringTeam || t == null) {
                 p.playSound(p.getLocation(), Sound.UI_TOAST_CHALLENGE_COMPLETE, 1f, 0.9f);
                 // Zweiter Sound nach 1 Sekunde
-                final Player finalP = p;
                 new BukkitRunnable() {
                     public void run() {
-                        if (finalP.isOnline())
-                            finalP.playSound(finalP.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1f, 1.2f);
+                        if (p.isOnline())
+                            p.playSound(p.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1f, 1.2f);
                     }
                 }.runTaskLater(plugin, 20L);
             } else {

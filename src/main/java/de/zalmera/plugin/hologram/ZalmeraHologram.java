@@ -139,7 +139,6 @@ public class ZalmeraHologram {
                 applyVisualScale(d, showType);
             });
 
-            final TextDisplay finalDisplay = display;
             final Interaction interaction;
             if (showType != HoloType.MATCH) {
                 // The 2.5 x 2.5 hitbox is what catches the right-click that
@@ -158,7 +157,7 @@ public class ZalmeraHologram {
             // the name check in HologramManager.onJoin.
             for (Player online : Bukkit.getOnlinePlayers()) {
                 if (!online.getUniqueId().equals(player.getUniqueId())) {
-                    online.hideEntity(plugin, finalDisplay);
+                    online.hideEntity(plugin, display);
                     if (interaction != null) {
                         online.hideEntity(plugin, interaction);
                     }
