@@ -2493,9 +2493,8 @@ public class Game {
                         (Math.random() - 0.5) * 10,
                         3 + Math.random() * 4,
                         (Math.random() - 0.5) * 10);
-                    // For an own goal the rockets use the colour of the team that actually gained
-                    // the point, via getOpponent of the own-goal team… that is, the other of
-                    // scoringTeam.
+                    // For an own goal the rockets take the colour of scoringTeam's opponent, the
+                    // team whose player put the ball into his own goal.
                     spawnFirework(offset, ownGoal ? scoringTeam.getOpponent() : scoringTeam);
                 }
             }.runTaskLater(plugin, delay);
