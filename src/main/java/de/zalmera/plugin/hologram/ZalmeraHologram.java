@@ -100,6 +100,13 @@ public class ZalmeraHologram {
         String text = buildText(showType);
 
         TextDisplay display = playerEntities.get(player.getUniqueId());
+        if (display != null && display.isValid() && showType != HoloType.MATCH
+                && !playerInteractions.containsKey(player.getUniqueId())) {
+            // Switched from MATCH to a leaderboard through setType: the display is spawned anew
+            // below, this time with the Interaction that takes the page clicks.
+            playerEntities.remove(player.getUniqueId()).remove();
+            display = null;
+        }
 
         if (display != null && display.isValid()) {
             // Text is only set when it changed, so the 5-tick loop does not rewrite an unchanged
@@ -114,11 +121,6 @@ public class ZalmeraHologram {
                 // accepts clicks.
                 Interaction interact = playerInteractions.remove(player.getUniqueId());
                 if (interact != null) interact.remove();
-            } else if (!playerInteractions.containsKey(player.getUniqueId())) {
-                // Switched from MATCH to a leaderboard through setType: the display is spawned
-                // anew, this time with the Interaction that takes the page clicks.
-                playerEntities.remove(player.getUniqueId()).remove();
-                renderForPlayer(player);
             }
         } else {
             // The custom name ends with the player's name; HologramManager.onJoin and
